@@ -1,0 +1,6 @@
+package com.velvitra.util2;
+
+public class Settings {
+    private boolean enabled = true;
+
+}
