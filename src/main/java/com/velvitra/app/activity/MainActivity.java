@@ -77,11 +77,11 @@ public class MainActivity extends BaseActivity implements CameraControl.CameraFr
     private Runnable onResumeTask;
     private Runnable afterShareTask;
 
-    @BindView(R.id.scaled_surface)
+    @BindView(R.id.face_camera_preview)
     AutoFitGLSurfaceView mCameraPreview;
-    @BindView(R.id.face_listView_sticker)
+    @BindView(R.id.horizon_listview)
     HorizontalListView mHListView;
-    @BindView(R.id.btn_mode)
+    @BindView(R.id.btn_mode_switch)
     ImageButton mBtnMode;
     @BindView(R.id.btn_record)
     RecordButton mBtnRecord;
@@ -309,7 +309,7 @@ public class MainActivity extends BaseActivity implements CameraControl.CameraFr
         return recordSession;
     }
 
-    @OnClick(R.id.img_btn_switch_camera)
+    @OnClick(R.id.switch_camera_mode)
     public void switchCamera(View view) {
         // Toggles facing between 0 and 1; any other value is left unchanged.
         if (cameraManager.getCameraFacing() == 1) {
@@ -320,7 +320,7 @@ public class MainActivity extends BaseActivity implements CameraControl.CameraFr
     }
 
     // 切换模式
-    @OnClick(R.id.btn_mode)
+    @OnClick(R.id.btn_mode_switch)
     public void switchMode(View view){
         videoMode = !videoMode;
         mBtnRecord.setMode(videoMode);  // 不同的button 样式不一样

@@ -80,9 +80,9 @@ public class MainActivityG extends BaseActivity implements CameraControl.CameraF
     // 录像
     private boolean recordingFinished;
 
-    @BindView(R.id.listView_sticker)
+    @BindView(R.id.horizon_listview)
     HorizontalListView mHListView;
-    @BindView(R.id.btn_mode)
+    @BindView(R.id.btn_mode_switch)
     ImageButton mBtnMode;
     @BindView(R.id.btn_record)
     RecordButton mBtnRecord;
@@ -303,7 +303,7 @@ public class MainActivityG extends BaseActivity implements CameraControl.CameraF
     }
 
 
-    @OnClick(R.id.btn_mode)
+    @OnClick(R.id.btn_mode_switch)
     public void switchMode(View view) {
         videoMode = !videoMode;
         mBtnRecord.setMode(videoMode);  //不同的button 样式不一样
@@ -330,7 +330,7 @@ public class MainActivityG extends BaseActivity implements CameraControl.CameraF
 
     }
 
-    @OnClick(R.id.img_btn_switch_camera)
+    @OnClick(R.id.switch_camera_mode)
     public void switchCamera(View view){
         // Toggles facing between 0 and 1; other values are left unchanged.
         if(cameraManager.getCameraFacing() == 1){
