@@ -99,7 +99,7 @@ public class CameraController implements CameraOpener, CameraControl {
             Logger.logInfo("FaceCamera", "ErrorCallback error=" + error);
             if (errorListener != null) {
                 // Camera errors reach the listener with null details.
-                errorListener.onError(CameraController.this, error, null);
+                errorListener.onCameraError(CameraController.this, error, null);
             }
         }
     };
@@ -222,13 +222,13 @@ public class CameraController implements CameraOpener, CameraControl {
 
     private void notifyOpened() {
         if (errorListener != null) {
-            errorListener.onOpened(CameraController.this);
+            errorListener.onCameraOpened(CameraController.this);
         }
     }
 
     private void notifyError(int errorType, Object errDetails) {
         if (errorListener != null) {
-            errorListener.onError(CameraController.this, errorType, errDetails);
+            errorListener.onCameraError(CameraController.this, errorType, errDetails);
         }
     }
 
@@ -252,12 +252,12 @@ public class CameraController implements CameraOpener, CameraControl {
             for (int id = 0; id < numberOfCameras; id++) {
                 CameraInfo info = new CameraInfo();
                 Camera.getCameraInfo(id, info);
-                if (info.facing == CameraInfo.CAMERA_FACING_FRONT) {
+                if (info.facing == CameraInfo.CAMERA_FACING_BACK) {
                     backCameraId = id;
                     if (cam == 0) {
                         result = new Pair<>(backCameraId, info);
                     }
-                } else if (info.facing == Camera.CameraInfo.CAMERA_FACING_BACK) {
+                } else if (info.facing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
                     frontCameraId = id;
                     if (cam == 1) {
                         result = new Pair<>(frontCameraId, info);

@@ -1,0 +1,88 @@
+package com.velvitra.sticker.view;
+
+import android.content.Context;
+import android.graphics.SurfaceTexture;
+import android.opengl.GLES11Ext;
+import android.opengl.GLES20;
+import android.opengl.GLSurfaceView;
+import android.util.AttributeSet;
+
+import com.velvitra.camera.CameraControl;
+import com.velvitra.camera.CameraOpener;
+import com.velvitra.camera.CameraPreview;
+
+import java.io.IOException;
+
+/**
+ * The camera side that CameraGLSurfaceView and CameraGLSurfaceView2 share: when the GL surface is
+ * created it makes the SurfaceTexture the camera previews into and, where asked, opens the camera
+ * through the size listener.
+ */
+public class CameraGLView extends GLSurfaceView implements CameraPreview {
+    private boolean textureReady;
+    private boolean notifyOnTexture;
+    private CameraOpener sizeListener;
+    private SurfaceTexture surfaceTexture;
+    protected int previewWidth;
+    protected int previewHeight;
+
+    public CameraGLView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        setEGLContextClientVersion(2);
+    }
+
+    /**
+     * Called by the renderer on the GL thread once its surface exists; the camera is opened on the
+     * UI thread.
+     */
+    protected void createSurfaceTexture() {
+        int[] textures = new int[1];
+        GLES20.glGenTextures(1, textures, 0);
+        GLES20.glBindTexture(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, textures[0]);
+        GLES20.glTexParameteri(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_LINEAR);
+        GLES20.glTexParameteri(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_LINEAR);
+        surfaceTexture = new SurfaceTexture(textures[0]);
+        post(new Runnable() {
+            @Override
+            public void run() {
+                textureReady = true;
+                if (notifyOnTexture) {
+                    d();
+                }
+            }
+        });
+    }
+
+    protected SurfaceTexture getSurfaceTexture() {
+        return surfaceTexture;
+    }
+
+    /**
+     * Opens the camera at the view's size.
+     */
+    public void d() {
+        sizeListener.openCamera(getWidth(), getHeight());
+    }
+
+    @Override
+    public boolean isTextureReady() {
+        return textureReady;
+    }
+
+    @Override
+    public void enableSizeNotification() {
+        notifyOnTexture = true;
+    }
+
+    @Override
+    public void setSizeListener(CameraOpener sizeListener) {
+        this.sizeListener = sizeListener;
+    }
+
+    @Override
+    public void startPreview(CameraControl cameraControl, int previewWidth, int previewHeight) throws IOException {
+        cameraControl.getCamera().setPreviewTexture(surfaceTexture);
+        this.previewWidth = previewWidth;
+        this.previewHeight = previewHeight;
+    }
+}
