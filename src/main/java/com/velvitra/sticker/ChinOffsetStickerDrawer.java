@@ -32,7 +32,7 @@ public class ChinOffsetStickerDrawer extends BaseSticker implements FaceStickerR
 
             // There is only a Y margin, and it is subtracted, the opposite sign to
             // ChinStickerDrawer. For example, point y 400 with margin 30 gives 370.
-            int yMarginInit = (int) (StickerConfigs.getChinOffset().getMarginY() * scale.getStickerScale());
+            int yMarginInit = (int) (sourceSet.getChinOffset().getMarginY() * scale.getStickerScale());
 
             int drawCenterX;
 

@@ -32,8 +32,8 @@ public class ChinStickerDrawer extends BaseSticker implements FaceStickerRendere
 
             // Both margins scale with the sticker: marginY 20 at stickerScale 1.5 gives 30.
             // Truncation to int happens after multiplying.
-            int yMarginInit = (int) (StickerConfigs.getChin().getMarginY() * scale.getStickerScale());
-            int xMarginInit = (int) (StickerConfigs.getChin().getMarginX() * scale.getStickerScale());
+            int yMarginInit = (int) (sourceSet.getChin().getMarginY() * scale.getStickerScale());
+            int xMarginInit = (int) (sourceSet.getChin().getMarginX() * scale.getStickerScale());
 
 
             int drawCenterX;

@@ -32,7 +32,7 @@ public class LeftCheekStickerDrawer extends BaseSticker implements FaceStickerRe
             Scale params = buildParams(canvas, face);
 
             // 自己可能需要修正的一个参数
-            int yMarginInit = (int) (StickerConfigs.getLeftCheek().getMarginY() * params.getStickerScale());
+            int yMarginInit = (int) (sourceSet.getLeftCheek().getMarginY() * params.getStickerScale());
 
             int drawCenterX;
 

@@ -39,7 +39,7 @@ public class ScaledFaceWidthStickerDrawer extends BaseSticker implements FaceSti
             int width = (int) (Math.sqrt(Math.pow(farLeftX - farRightX, 2) + Math.pow(farLeftY - farRightY, 2)) * scale.getLandmarkScale());
 
             // 设置一个缩放标准，此处您可以考虑根据face或者不同的实例设置此标准值
-            float standWidth = StickerConfigs.getScaledFaceWidth().getMarginY();
+            float standWidth = sourceSet.getScaledFaceWidth().getMarginY();
             // MarginY serves as the reference width. This is float division, so a zero value
             // yields Infinity instead of throwing. With 150 and 300 the ratio is 0.5.
             float ratioW = width * 1.0f / standWidth;
@@ -53,7 +53,7 @@ public class ScaledFaceWidthStickerDrawer extends BaseSticker implements FaceSti
             int drawCenterY = (int) ((face.landmarks[1] + (face.landmarks[7] - face.landmarks[1]) / 2) * scale.getLandmarkScale());
 
             // 计算眼睛中点到中点的距离
-            int dist = (int) (ratioW * StickerConfigs.getScaledFaceWidth().getMarginX());
+            int dist = (int) (ratioW * sourceSet.getScaledFaceWidth().getMarginX());
             // MarginX times the ratio shifts only the first y. The last pair stays the plain
             // midpoint.
             super.drawAt(face, bitmap, scale, drawCenterX, drawCenterY + dist, drawCenterX, drawCenterY, canvas);
