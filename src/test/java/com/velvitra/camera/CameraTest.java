@@ -45,7 +45,7 @@ public class CameraTest implements CameraControl.CameraEventListener, CameraCont
         preview = new AutoFitGLSurfaceView(activity);
     }
 
-    static void addCameras() {
+    public static void addCameras() {
         Camera.CameraInfo front = new Camera.CameraInfo();
         front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
         front.orientation = 270;
@@ -138,7 +138,7 @@ public class CameraTest implements CameraControl.CameraEventListener, CameraCont
         }
     }
 
-    static void sendReading() {
+    public static void sendReading() {
         SensorManager manager = (SensorManager) RuntimeEnvironment.getApplication()
                 .getSystemService(android.content.Context.SENSOR_SERVICE);
         Sensor sensor = manager.getDefaultSensor(Sensor.TYPE_ROTATION_VECTOR);

@@ -45,6 +45,7 @@ public class StickerRenderer {
     private final int width;
     private volatile List<FaceStickerRenderer> drawers = Collections.emptyList();
     private Runnable callback;
+    private volatile Bitmap lastFrame;
 
     /**
      * @param width the width of the upright frame the faces are found in.
@@ -102,6 +103,14 @@ public class StickerRenderer {
      */
     public void draw(FaceInfo[] faces, Bitmap frame) {
         drawOnCanvas(faces, new Canvas(frame));
+        lastFrame = frame;
+    }
+
+    /**
+     * The frame that draw last drew on, or null before the first.
+     */
+    public Bitmap getLastFrame() {
+        return lastFrame;
     }
 
     /**

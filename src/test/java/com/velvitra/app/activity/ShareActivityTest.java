@@ -37,7 +37,7 @@ public class ShareActivityTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
 
-    static void click(android.app.Activity activity, int id) {
+    public static void click(android.app.Activity activity, int id) {
         activity.findViewById(id).performClick();
         // ButterKnife's debouncing listener takes the next click only once the main looper ran.
         shadowOf(Looper.getMainLooper()).idle();

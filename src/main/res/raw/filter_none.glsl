@@ -1,0 +1,3 @@
+vec3 colour(vec3 rgb) {
+    return rgb;
+}

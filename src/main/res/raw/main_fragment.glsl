@@ -1,0 +1,5 @@
+varying vec2 vTexCoord;
+
+void main() {
+    gl_FragColor = vec4(colour(smoothed(vTexCoord)), 1.0);
+}

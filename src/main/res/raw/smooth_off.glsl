@@ -1,0 +1,3 @@
+vec3 smoothed(vec2 coord) {
+    return pixel(coord);
+}
