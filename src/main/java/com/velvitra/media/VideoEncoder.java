@@ -9,6 +9,7 @@ import android.opengl.EGLContext;
 import android.opengl.EGLDisplay;
 import android.opengl.EGLExt;
 import android.opengl.EGLSurface;
+import android.opengl.GLES20;
 import android.view.Surface;
 
 import java.io.IOException;
@@ -61,7 +62,7 @@ public class VideoEncoder extends Encoder {
 
     /**
      * Called on a GL thread whose context is current: runs draw once more into the encoder's
-     * surface, then hands what is encoded to the recorder.
+     * surface, with the viewport at the video's size, then hands what is encoded to the recorder.
      */
     public synchronized void drawFrame(Runnable draw) {
         if (!recording) {
@@ -81,6 +82,7 @@ public class VideoEncoder extends Encoder {
                     new int[] {EGL14.EGL_NONE}, 0);
         }
         EGL14.eglMakeCurrent(eglDisplay, eglSurface, eglSurface, context);
+        GLES20.glViewport(0, 0, width, height);
         draw.run();
         EGLExt.eglPresentationTimeANDROID(eglDisplay, eglSurface, System.nanoTime());
         EGL14.eglSwapBuffers(eglDisplay, eglSurface);

@@ -169,21 +169,18 @@ public class VideoRecorder implements Encoder.EncoderListener {
                 return;
             }
             GlQuad.upload(frameTexture, frame);
-            draw(viewWidth, viewHeight);
+            Runnable draw = new Runnable() {
+                @Override
+                public void run() {
+                    quad.draw(GLES20.GL_TEXTURE_2D, new int[] {frameTexture}, GlQuad.IDENTITY, 0, 0);
+                }
+            };
+            GLES20.glViewport(0, 0, viewWidth, viewHeight);
+            draw.run();
             VideoEncoder encoder = videoEncoder;
             if (encoder != null) {
-                encoder.drawFrame(new Runnable() {
-                    @Override
-                    public void run() {
-                        draw(session.getWidth(), session.getHeight());
-                    }
-                });
+                encoder.drawFrame(draw);
             }
-        }
-
-        private void draw(int width, int height) {
-            GLES20.glViewport(0, 0, width, height);
-            quad.draw(GLES20.GL_TEXTURE_2D, new int[] {frameTexture}, GlQuad.IDENTITY, 0, 0);
         }
     }
 }

@@ -68,14 +68,14 @@ public class GlQuad {
     }
 
     /**
-     * The texture matrix that turns a camera frame upright: a quarter turn clockwise for the back
-     * camera, a quarter turn back and mirrored for the front one.
+     * The texture matrix that turns a camera frame upright, as FaceSDK.getARGBFromYUVimg does: a
+     * quarter turn clockwise for the back camera, a quarter turn back and mirrored for the front one.
      */
     public static float[] uprightMatrix(boolean backCamera) {
         float[] matrix = new float[16];
         Matrix.setIdentityM(matrix, 0);
         Matrix.translateM(matrix, 0, 0.5f, 0.5f, 0);
-        Matrix.rotateM(matrix, 0, backCamera ? -90 : 90, 0, 0, 1);
+        Matrix.rotateM(matrix, 0, -90, 0, 0, 1);
         if (!backCamera) {
             Matrix.scaleM(matrix, 0, 1, -1, 1);
         }

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.res.TypedArray;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
@@ -29,7 +30,8 @@ import com.velvitra.filter.type.FilterType;
 import com.velvitra.pool.IntArrayPool;
 import com.velvitra.pool.PoolableByteArray;
 import com.velvitra.pool.PoolableIntArray;
-import com.velvitra.sticker.model.RenderBuffer;
+import com.velvitra.util2.BitmapUtils;
+import com.velvitra.sticker.buffer.RenderBuffer;
 import com.velvitra.sticker.render.StickerRenderer;
 import com.velvitra.sticker.view.CameraGLSurfaceView;
 import com.velvitra.sticker.view.StickerView;
@@ -89,7 +91,7 @@ public class MainActivityG extends BaseActivity implements CameraControl.CameraF
 
     private StickerView stickerView;
     private StickerView.FaceRenderer renderer;
-    private boolean beautyOn;
+    private boolean beautyOn = true;
     private StickerRenderer stickerPlayer;
     private Bitmap frameBitmap; // 原图
 
@@ -124,6 +126,27 @@ public class MainActivityG extends BaseActivity implements CameraControl.CameraF
         renderer.setFilter(FilterType.BEAUTY);
 
         cameraView.setRenderTarget(stickerView, stickerConfig);
+
+        // Draws the chosen sticker for the found faces into the overlay the view shows; a photo
+        // asked for (recordingFinished) is this frame with that overlay on it.
+        frameCallback = new Runnable() {
+            @Override
+            public void run() {
+                if (stickerPlayer == null) return;
+                Bitmap overlay = Bitmap.createBitmap(frameHeight, frameWidth, Bitmap.Config.ARGB_8888);
+                stickerPlayer.drawOn(faces, overlay, frameHeight, frameWidth, true);
+                stickerConfig.setOverlay(overlay);
+                cameraView.requestRender();
+                if (recordingFinished) {
+                    recordingFinished = false;
+                    new Canvas(frameBitmap).drawBitmap(overlay, 0, 0, null);
+                    BitmapUtils.saveBitmap(frameBitmap, FilePaths.getPhotoPath());
+                    Intent intent = new Intent(getApplicationContext(), ShareActivity.class);
+                    intent.putExtra("video_play_path", FilePaths.getPhotoPath());
+                    startActivity(intent);
+                }
+            }
+        };
     }
 
     @Override
@@ -188,6 +211,9 @@ public class MainActivityG extends BaseActivity implements CameraControl.CameraF
             viewWidth = cameraView.getWidth();
             viewHeight = cameraView.getHeight();
 
+        }
+        if (stickerPlayer == null) {
+            stickerPlayer = new StickerRenderer(getApplicationContext(), null, frameHeight, getResources().getStringArray(R.array.sticker_name)[1]);
         }
     }
 

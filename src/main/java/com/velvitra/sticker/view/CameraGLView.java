@@ -3,13 +3,13 @@ package com.velvitra.sticker.view;
 import android.content.Context;
 import android.graphics.SurfaceTexture;
 import android.opengl.GLES11Ext;
-import android.opengl.GLES20;
 import android.opengl.GLSurfaceView;
 import android.util.AttributeSet;
 
 import com.velvitra.camera.CameraControl;
 import com.velvitra.camera.CameraOpener;
 import com.velvitra.camera.CameraPreview;
+import com.velvitra.util2.GlQuad;
 
 import java.io.IOException;
 
@@ -23,8 +23,10 @@ public class CameraGLView extends GLSurfaceView implements CameraPreview {
     private boolean notifyOnTexture;
     private CameraOpener sizeListener;
     private SurfaceTexture surfaceTexture;
+    protected int cameraTexture;
     protected int previewWidth;
     protected int previewHeight;
+    protected volatile boolean backCamera = true;
 
     public CameraGLView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -36,12 +38,8 @@ public class CameraGLView extends GLSurfaceView implements CameraPreview {
      * UI thread.
      */
     protected void createSurfaceTexture() {
-        int[] textures = new int[1];
-        GLES20.glGenTextures(1, textures, 0);
-        GLES20.glBindTexture(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, textures[0]);
-        GLES20.glTexParameteri(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_LINEAR);
-        GLES20.glTexParameteri(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_LINEAR);
-        surfaceTexture = new SurfaceTexture(textures[0]);
+        cameraTexture = GlQuad.createTexture(GLES11Ext.GL_TEXTURE_EXTERNAL_OES);
+        surfaceTexture = new SurfaceTexture(cameraTexture);
         post(new Runnable() {
             @Override
             public void run() {
@@ -84,5 +82,6 @@ public class CameraGLView extends GLSurfaceView implements CameraPreview {
         cameraControl.getCamera().setPreviewTexture(surfaceTexture);
         this.previewWidth = previewWidth;
         this.previewHeight = previewHeight;
+        backCamera = cameraControl.getCameraFacing() == 0;
     }
 }
