@@ -31,13 +31,7 @@ public class StartExample {
                 .queryIntentActivities(launcher, 0);
         for (ResolveInfo screen : screens) {
             String name = screen.activityInfo.name;
-            Class<? extends Activity> type;
-            try {
-                type = Class.forName(name).asSubclass(Activity.class);
-            } catch (ClassNotFoundException e) {
-                System.out.println("screen " + name + ": waits on an open issue");
-                continue;
-            }
+            Class<? extends Activity> type = Class.forName(name).asSubclass(Activity.class);
             Activity activity = Robolectric.buildActivity(type).setup().get();
             System.out.println("screen " + activity.getTitle() + " (" + name + ")");
             print(activity.getWindow().getDecorView().findViewById(android.R.id.content), "  ");

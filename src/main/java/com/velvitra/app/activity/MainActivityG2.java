@@ -45,7 +45,7 @@ import com.velvitra.view.RecordButton;
 
 import java.io.IOException;
 
-public class MainActivityG2 extends BaseActivity implements CameraControl.CameraFrameListener, CameraControl.CameraEventListener, OrientationSensor.OrientationListener, RecordButton.RecordListener {
+public class MainActivityG2 extends BaseActivity implements CameraControl.CameraFrameListener, CameraControl.CameraEventListener, OrientationSensor.OrientationListener, RecordButton.Listener {
 
     /**
      * Static, so this buffer is shared by every instance of the activity and outlives any one of
@@ -89,7 +89,7 @@ public class MainActivityG2 extends BaseActivity implements CameraControl.Camera
     private VideoRecorder recorder;
 
     /**
-     * Runs on the thread that calls onDetectFrame. It builds a fresh frame-sized bitmap on every
+     * Runs on the thread that calls onOrientationChanged. It builds a fresh frame-sized bitmap on every
      * frame and draws the tracked faces onto it. The renderer is created lazily on first use, with
      * the sticker at index 1.
      */
@@ -226,15 +226,15 @@ public class MainActivityG2 extends BaseActivity implements CameraControl.Camera
         pauseCamera();
 
         cameraManager.destroy();
-        orientationSensor.destroy();
+        orientationSensor.release();
     }
 
     @Override
-    public void onCameraConfigured(CameraControl cameraControl) {
-        frameHeight = cameraControl.getFrameHeight();
-        frameWidth = cameraControl.getFrameWidth();
-        sensorOrientation = cameraControl.getSensorOrientation();
-        displayOrientation = cameraControl.getDisplayOrientation();
+    public void onCameraOpened(CameraControl cameraControl) {
+        frameHeight = cameraControl.getPreviewWidth();
+        frameWidth = cameraControl.getPreviewHeight();
+        sensorOrientation = cameraControl.getPreviewRotation();
+        displayOrientation = cameraControl.getMirrorState();
 
         // The layout is adjusted only for the first configuration. Later reconfigurations, such as
         // a camera switch, keep the first height.
@@ -242,8 +242,8 @@ public class MainActivityG2 extends BaseActivity implements CameraControl.Camera
             layoutAdjusted = true;
 
             // The view keeps its width and takes its height from the frame aspect ratio, using
-            // integer division. Example: a 1080 px wide view with a 640x480 frame gives 1080 * 480
-            // / 640 = 810.
+            // integer division. Example: a 1080 px wide view with a 640x480 preview, upright 480
+            // wide and 640 tall, gives 1080 * 640 / 480 = 1440.
             final int layoutHeight = cameraView.getWidth() * frameHeight / frameWidth;
             // runOnUiThread lets this callback arrive on any thread while the layout change still
             // runs on the UI thread.
@@ -262,12 +262,12 @@ public class MainActivityG2 extends BaseActivity implements CameraControl.Camera
     }
 
     @Override
-    public void onCameraEvent(CameraControl cameraControl, int event, Object info) {
+    public void onCameraError(CameraControl cameraControl, int event, Object info) {
     }
 
     @Override
-    public void onFrameAvailable(PoolableByteArray frame, int frameWidth, int frameHeight, CameraControl cameraControl) {
-        // Shares its lock with onDetectFrame. Only the newest frame is kept. An unconsumed older
+    public void onFrame(PoolableByteArray frame, int frameWidth, int frameHeight, CameraControl cameraControl) {
+        // Shares its lock with onOrientationChanged. Only the newest frame is kept. An unconsumed older
         // frame goes back to its pool, so slow tracking drops frames instead of queueing them.
         synchronized (this) {
             if (pendingFrame != null) {
@@ -279,7 +279,7 @@ public class MainActivityG2 extends BaseActivity implements CameraControl.Camera
     }
 
     @Override
-    public void onDetectFrame(OrientationSensor orientationSensor) {
+    public void onOrientationChanged(OrientationSensor orientationSensor) {
         long startTime = System.currentTimeMillis() - lastFrameTime;
 
         lastFrameTime = System.currentTimeMillis();
@@ -298,7 +298,7 @@ public class MainActivityG2 extends BaseActivity implements CameraControl.Camera
 
             // One ARGB int per pixel. Example: 640x480 needs 307200 ints.
             PoolableIntArray argbFrameRef = framePool.obtain(frameWidth * frameHeight);
-            int[] argbFrameData = argbFrameRef.getInts();
+            int[] argbFrameData = argbFrameRef.getArray();
             // Height is passed before width, and the two orientations decide how the YUV data is
             // rotated into the ARGB buffer.
             FaceSDK.getARGBFromYUVimg(frameData, argbFrameData, frameHeight, frameWidth, sensorOrientation, displayOrientation);
@@ -307,7 +307,7 @@ public class MainActivityG2 extends BaseActivity implements CameraControl.Camera
             int height = frameHeight;
             int width = frameWidth;
             long startTrackPoint = System.currentTimeMillis();
-            faceInfos = faceTracker.track(argbFrameData, width, height);
+            faceInfos = faceTracker.detectFaces(argbFrameData, width, height);
 
             long startRenderPoint = System.currentTimeMillis();
 
@@ -396,7 +396,7 @@ public class MainActivityG2 extends BaseActivity implements CameraControl.Camera
     public void switchMode(View view) {
         photoMode = !photoMode;
 
-        mBtnRecord.setMode(photoMode);
+        mBtnRecord.setMode(!photoMode);
 
         if (photoMode) {
             mBtnMode.setImageResource(R.drawable.take_photo);
@@ -484,7 +484,7 @@ public class MainActivityG2 extends BaseActivity implements CameraControl.Camera
      * rethrown unchecked, which ends the activity's flow.
      */
     @Override
-    public void startRecording() {
+    public void onRecordStart() {
         try {
             recorder = new VideoRecorder();
 
@@ -520,7 +520,7 @@ public class MainActivityG2 extends BaseActivity implements CameraControl.Camera
     }
 
     @Override
-    public void onRecordReset() {
+    public void onTakePhoto() {
         restartPreview = true;
     }
 
