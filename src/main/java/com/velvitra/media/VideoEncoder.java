@@ -19,6 +19,8 @@ import java.io.IOException;
  * shows into that surface through drawFrame.
  */
 public class VideoEncoder extends Encoder {
+    public static final int BIT_RATE = 2 * 1024 * 1024;
+    public static final int FRAME_RATE = 30;
     private static final String MIME_TYPE = "video/avc";
     private static final int EGL_RECORDABLE_ANDROID = 0x3142;
 
@@ -31,7 +33,7 @@ public class VideoEncoder extends Encoder {
     private EGLSurface eglSurface = EGL14.EGL_NO_SURFACE;
 
     public VideoEncoder(VideoRecorder recorder, EncoderListener listener, int width, int height) throws IOException {
-        this(recorder, listener, width, height, 2 * 1024 * 1024, 30);
+        this(recorder, listener, width, height, BIT_RATE, FRAME_RATE);
     }
 
     public VideoEncoder(VideoRecorder recorder, EncoderListener listener, int width, int height,

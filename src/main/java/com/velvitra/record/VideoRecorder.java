@@ -9,9 +9,7 @@ import android.opengl.GLSurfaceView;
 import com.camera.hairstyle.R;
 import com.velvitra.camera.AutoFitGLSurfaceView;
 import com.velvitra.camera.CameraWrapper;
-import com.velvitra.media.AudioEncoder;
-import com.velvitra.media.Encoder;
-import com.velvitra.media.VideoEncoder;
+import com.velvitra.media.GlRecording;
 import com.velvitra.sticker.render.StickerRenderer;
 import com.velvitra.util2.BitmapUtils;
 import com.velvitra.util2.GlQuad;
@@ -28,12 +26,11 @@ import javax.microedition.khronos.opengles.GL10;
  * the camera image with its stickers. Videos go through com.velvitra.media at the session's path,
  * size, bit rate and frame rate; photos are that frame as JPEG.
  */
-public class VideoRecorder implements Encoder.EncoderListener {
+public class VideoRecorder {
     private final RecordSession session;
     private AutoFitGLSurfaceView preview;
     private volatile StickerRenderer stickerRenderer;
-    private com.velvitra.media.VideoRecorder recording;
-    private volatile VideoEncoder videoEncoder;
+    private volatile GlRecording recording;
     private SurfaceTexture cameraTexture;
 
     /**
@@ -74,13 +71,8 @@ public class VideoRecorder implements Encoder.EncoderListener {
      */
     public void startRecording() {
         try {
-            com.velvitra.media.VideoRecorder media = new com.velvitra.media.VideoRecorder(session.getOutputPath());
-            new VideoEncoder(media, this, session.getWidth(), session.getHeight(),
+            recording = new GlRecording(session.getOutputPath(), session.getWidth(), session.getHeight(),
                     session.getBitrate(), session.getFrameRate());
-            new AudioEncoder(media, this);
-            media.prepare();
-            media.start();
-            recording = media;
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -90,20 +82,6 @@ public class VideoRecorder implements Encoder.EncoderListener {
         if (recording != null) {
             recording.stop();
             recording = null;
-        }
-    }
-
-    @Override
-    public void onPrepared(Encoder encoder) {
-        if (encoder instanceof VideoEncoder) {
-            videoEncoder = (VideoEncoder) encoder;
-        }
-    }
-
-    @Override
-    public void onStopped(Encoder encoder) {
-        if (encoder instanceof VideoEncoder) {
-            videoEncoder = null;
         }
     }
 
@@ -177,9 +155,9 @@ public class VideoRecorder implements Encoder.EncoderListener {
             };
             GLES20.glViewport(0, 0, viewWidth, viewHeight);
             draw.run();
-            VideoEncoder encoder = videoEncoder;
-            if (encoder != null) {
-                encoder.drawFrame(draw);
+            GlRecording current = recording;
+            if (current != null) {
+                current.drawFrame(draw);
             }
         }
     }

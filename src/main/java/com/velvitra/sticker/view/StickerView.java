@@ -6,10 +6,8 @@ import android.opengl.GLSurfaceView;
 
 import com.camera.hairstyle.R;
 import com.velvitra.filter.type.FilterType;
-import com.velvitra.media.AudioEncoder;
-import com.velvitra.media.Encoder;
+import com.velvitra.media.GlRecording;
 import com.velvitra.media.VideoEncoder;
-import com.velvitra.media.VideoRecorder;
 import com.velvitra.sticker.buffer.RenderBuffer;
 import com.velvitra.util2.GlQuad;
 
@@ -38,7 +36,7 @@ public class StickerView {
      * Draws the newest camera frame upright through the filter, then the RenderBuffer's overlay,
      * and records what it draws.
      */
-    public static class FaceRenderer implements GLSurfaceView.Renderer, Encoder.EncoderListener {
+    public static class FaceRenderer implements GLSurfaceView.Renderer {
         private final CameraDrawer drawer;
         private CameraGLSurfaceView view;
         private volatile FilterType filter = FilterType.NONE;
@@ -47,8 +45,7 @@ public class StickerView {
         private int chromaTexture;
         private int viewWidth;
         private int viewHeight;
-        private VideoRecorder recording;
-        private volatile VideoEncoder videoEncoder;
+        private volatile GlRecording recording;
 
         FaceRenderer(Context context) {
             drawer = new CameraDrawer(context, R.raw.sample_nv21);
@@ -120,9 +117,9 @@ public class StickerView {
             };
             GLES20.glViewport(0, 0, viewWidth, viewHeight);
             draw.run();
-            VideoEncoder encoder = videoEncoder;
-            if (encoder != null) {
-                encoder.drawFrame(draw);
+            GlRecording current = recording;
+            if (current != null) {
+                current.drawFrame(draw);
             }
         }
 
@@ -132,12 +129,8 @@ public class StickerView {
          */
         public void startRecording(File file, int width, int height, int facing) {
             try {
-                VideoRecorder media = new VideoRecorder(file.getPath());
-                new VideoEncoder(media, this, height, width);
-                new AudioEncoder(media, this);
-                media.prepare();
-                media.start();
-                recording = media;
+                recording = new GlRecording(file.getPath(), height, width, VideoEncoder.BIT_RATE,
+                        VideoEncoder.FRAME_RATE);
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -147,20 +140,6 @@ public class StickerView {
             if (recording != null) {
                 recording.stop();
                 recording = null;
-            }
-        }
-
-        @Override
-        public void onPrepared(Encoder encoder) {
-            if (encoder instanceof VideoEncoder) {
-                videoEncoder = (VideoEncoder) encoder;
-            }
-        }
-
-        @Override
-        public void onStopped(Encoder encoder) {
-            if (encoder instanceof VideoEncoder) {
-                videoEncoder = null;
             }
         }
     }

@@ -11,7 +11,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
@@ -24,7 +23,6 @@ import android.widget.TextView;
 import com.baidu.idl.facesdk.FaceInfo;
 import com.camera.hairstyle.R;
 import com.velvitra.app.FilePaths;
-import com.velvitra.camera.CameraTest;
 import com.velvitra.sticker.buffer.RenderBuffer;
 import com.velvitra.sticker.view.CameraGLSurfaceView2;
 import com.velvitra.view.HorizontalListView;
@@ -32,9 +30,7 @@ import com.velvitra.view.HorizontalListView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.util.ReflectionHelpers;
@@ -50,11 +46,7 @@ public class MainActivityG2Test {
 
     @Before
     public void launch() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
-                Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        ReflectionHelpers.setStaticField(com.velvitra.camera.CameraController.class, "backCameraId", null);
-        CameraTest.addCameras();
-        activity = Robolectric.buildActivity(MainActivityG2.class).setup().get();
+        activity = MainActivityTest.launch(MainActivityG2.class).get();
         view = activity.findViewById(R.id.face_camera_preview);
     }
 

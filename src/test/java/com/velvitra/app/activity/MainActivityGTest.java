@@ -13,7 +13,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.opengl.GLSurfaceView;
@@ -21,7 +20,6 @@ import android.widget.ImageButton;
 
 import com.camera.hairstyle.R;
 import com.velvitra.app.FilePaths;
-import com.velvitra.camera.CameraTest;
 import com.velvitra.filter.type.FilterType;
 import com.velvitra.sticker.StickerTest;
 import com.velvitra.sticker.buffer.RenderBuffer;
@@ -30,9 +28,7 @@ import com.velvitra.view.HorizontalListView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.util.ReflectionHelpers;
@@ -47,11 +43,7 @@ public class MainActivityGTest {
 
     @Before
     public void launch() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
-                Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        ReflectionHelpers.setStaticField(com.velvitra.camera.CameraController.class, "backCameraId", null);
-        CameraTest.addCameras();
-        activity = Robolectric.buildActivity(MainActivityG.class).setup().get();
+        activity = MainActivityTest.launch(MainActivityG.class).get();
         view = activity.findViewById(R.id.face_camera_preview);
     }
 

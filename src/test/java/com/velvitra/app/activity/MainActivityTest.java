@@ -44,13 +44,18 @@ public class MainActivityTest {
     private ActivityController<MainActivity> controller;
     private MainActivity activity;
 
-    @Before
-    public void launch() {
+    /** Launches a screen as the launcher does, with its permissions granted and two cameras. */
+    static <T extends android.app.Activity> ActivityController<T> launch(Class<T> screen) {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ReflectionHelpers.setStaticField(com.velvitra.camera.CameraController.class, "backCameraId", null);
         CameraTest.addCameras();
-        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        return Robolectric.buildActivity(screen).setup();
+    }
+
+    @Before
+    public void launch() {
+        controller = launch(MainActivity.class);
         activity = controller.get();
     }
 
