@@ -30,11 +30,11 @@ import com.velvitra.filter.type.FilterType;
 import com.velvitra.pool.IntArrayPool;
 import com.velvitra.pool.PoolableByteArray;
 import com.velvitra.pool.PoolableIntArray;
-import com.velvitra.util2.BitmapUtils;
 import com.velvitra.sticker.buffer.RenderBuffer;
 import com.velvitra.sticker.render.StickerRenderer;
 import com.velvitra.sticker.view.CameraGLSurfaceView;
 import com.velvitra.sticker.view.StickerView;
+import com.velvitra.util2.BitmapUtils;
 import com.velvitra.view.HorizontalListView;
 import com.velvitra.view.RecordButton;
 
