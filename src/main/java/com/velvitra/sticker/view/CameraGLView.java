@@ -3,24 +3,21 @@ package com.velvitra.sticker.view;
 import android.content.Context;
 import android.graphics.SurfaceTexture;
 import android.opengl.GLES11Ext;
-import android.opengl.GLSurfaceView;
 import android.util.AttributeSet;
 
+import com.velvitra.camera.AutoFitGLSurfaceView;
 import com.velvitra.camera.CameraControl;
 import com.velvitra.camera.CameraOpener;
-import com.velvitra.camera.CameraPreview;
 import com.velvitra.util2.GlQuad;
 
 import java.io.IOException;
 
 /**
  * The camera side that CameraGLSurfaceView and CameraGLSurfaceView2 share: when the GL surface is
- * created it makes the SurfaceTexture the camera previews into and, where asked, opens the camera
- * through the size listener.
+ * created it makes the SurfaceTexture the camera previews into and hands it over as
+ * AutoFitGLSurfaceView takes it, which opens the camera where asked.
  */
-public class CameraGLView extends GLSurfaceView implements CameraPreview {
-    private boolean textureReady;
-    private boolean notifyOnTexture;
+public class CameraGLView extends AutoFitGLSurfaceView {
     private CameraOpener sizeListener;
     private SurfaceTexture surfaceTexture;
     protected int cameraTexture;
@@ -34,8 +31,8 @@ public class CameraGLView extends GLSurfaceView implements CameraPreview {
     }
 
     /**
-     * Called by the renderer on the GL thread once its surface exists; the camera is opened on the
-     * UI thread.
+     * Called by the renderer on the GL thread once its surface exists; the texture is handed over
+     * on the UI thread.
      */
     protected void createSurfaceTexture() {
         cameraTexture = GlQuad.createTexture(GLES11Ext.GL_TEXTURE_EXTERNAL_OES);
@@ -43,10 +40,7 @@ public class CameraGLView extends GLSurfaceView implements CameraPreview {
         post(new Runnable() {
             @Override
             public void run() {
-                textureReady = true;
-                if (notifyOnTexture) {
-                    d();
-                }
+                setSurfaceTexture(surfaceTexture);
             }
         });
     }
@@ -63,23 +57,14 @@ public class CameraGLView extends GLSurfaceView implements CameraPreview {
     }
 
     @Override
-    public boolean isTextureReady() {
-        return textureReady;
-    }
-
-    @Override
-    public void enableSizeNotification() {
-        notifyOnTexture = true;
-    }
-
-    @Override
     public void setSizeListener(CameraOpener sizeListener) {
+        super.setSizeListener(sizeListener);
         this.sizeListener = sizeListener;
     }
 
     @Override
     public void startPreview(CameraControl cameraControl, int previewWidth, int previewHeight) throws IOException {
-        cameraControl.getCamera().setPreviewTexture(surfaceTexture);
+        super.startPreview(cameraControl, previewWidth, previewHeight);
         this.previewWidth = previewWidth;
         this.previewHeight = previewHeight;
         backCamera = cameraControl.getCameraFacing() == 0;
