@@ -1,23 +1,67 @@
 package com.velvitra.view;
 
 import android.content.Context;
+import android.database.DataSetObserver;
 import android.util.AttributeSet;
-import android.widget.Gallery;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.HorizontalScrollView;
+import android.widget.LinearLayout;
+import android.widget.ListAdapter;
 
 /**
- * The row of sticker and filter thumbnails: an AdapterView that lays its items in a row.
+ * The row of sticker and filter thumbnails: the adapter's item views in one row that scrolls
+ * sideways. It keeps no selection of its own, so each item shows the selected state that the
+ * adapter gave it; a tap on an item reaches the OnItemClickListener, with no parent view.
  */
-@SuppressWarnings("deprecation")
-public class HorizontalListView extends Gallery {
+public class HorizontalListView extends HorizontalScrollView {
+    private final LinearLayout row;
+    private ListAdapter adapter;
+    private AdapterView.OnItemClickListener listener;
+
     public HorizontalListView(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public HorizontalListView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        row = new LinearLayout(context);
+        addView(row);
     }
 
-    public HorizontalListView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
+    public void setAdapter(ListAdapter adapter) {
+        this.adapter = adapter;
+        adapter.registerDataSetObserver(new DataSetObserver() {
+            @Override
+            public void onChanged() {
+                showItems();
+            }
+        });
+        showItems();
+    }
+
+    public void setOnItemClickListener(AdapterView.OnItemClickListener listener) {
+        this.listener = listener;
+    }
+
+    /** Asks the adapter for each item again, handing it the view that the item shows now. */
+    private void showItems() {
+        for (int i = 0; i < adapter.getCount(); i++) {
+            View shown = row.getChildAt(i);
+            View item = adapter.getView(i, shown, row);
+            if (item != shown) {
+                row.removeView(shown);
+                row.addView(item, i);
+            }
+            final int position = i;
+            item.setOnClickListener(new OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    if (listener != null) {
+                        listener.onItemClick(null, view, position, adapter.getItemId(position));
+                    }
+                }
+            });
+        }
     }
 }

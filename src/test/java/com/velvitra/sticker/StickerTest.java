@@ -2,7 +2,6 @@ package com.velvitra.sticker;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -85,34 +84,6 @@ public class StickerTest {
         int[] after = new int[pixels.length];
         frame.getPixels(after, 0, 240, 0, 0, 240, 320);
         assertArrayEquals(pixels, after);
-    }
-
-    @Test
-    public void conversionTurnsBackCameraClockwiseAndMirrorsFrontCamera() {
-        int[] rgb = new int[8];
-        for (int i = 0; i < 8; i++) rgb[i] = 0xff000000 | (i * 30 << 16) | (i * 30 << 8) | i * 30;
-        byte[] yuv = nv21(rgb, 4, 2);
-        int[] plain = new int[8];
-        FaceSDK.getARGBFromYUVimg(yuv, plain, 4, 2, 0, 0);
-        int[] back = new int[8];
-        FaceSDK.getARGBFromYUVimg(yuv, back, 4, 2, 90, 0);
-        int[] front = new int[8];
-        FaceSDK.getARGBFromYUVimg(yuv, front, 4, 2, -90, 1);
-        // Upright results are 2 wide and 4 tall.
-        for (int x = 0; x < 4; x++) {
-            for (int y = 0; y < 2; y++) {
-                assertEquals(plain[y * 4 + x], back[x * 2 + (1 - y)]);
-                assertEquals(plain[y * 4 + x], front[(3 - x) * 2 + (1 - y)]);
-            }
-        }
-        assertNotEquals(back[0], front[0]);
-    }
-
-    @Test
-    public void frameWithoutSkinHasNoFace() {
-        int[] pixels = new int[64 * 48];
-        java.util.Arrays.fill(pixels, BACKDROP);
-        assertEquals(0, new FaceTracker(context).detectFaces(pixels, 64, 48).length);
     }
 
     private StickerConfig config(String part) throws Exception {

@@ -5,11 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
-import android.view.View;
-import android.widget.AdapterView;
 
 import com.camera.hairstyle.R;
-import com.velvitra.app.adapter.FaceAdapter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,19 +53,5 @@ public class ControlsTest implements RecordButton.Listener {
         button.performClick();
         assertEquals(activity.getString(R.string.record), button.getText().toString());
         assertEquals(Arrays.asList("photo", "start", "finished 1200"), heard);
-    }
-
-    @Test
-    public void listItemClickReachesItsListener() {
-        HorizontalListView list = new HorizontalListView(activity);
-        list.setAdapter(new FaceAdapter(activity, new int[] {R.drawable.video, R.drawable.take_photo}));
-        list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-            @Override
-            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                heard.add("item " + position);
-            }
-        });
-        list.performItemClick(null, 1, 1);
-        assertEquals(Arrays.asList("item 1"), heard);
     }
 }

@@ -3,6 +3,8 @@ package com.velvitra.app.activity;
 import static com.velvitra.app.activity.MainActivityTest.camera;
 import static com.velvitra.app.activity.MainActivityTest.createSurface;
 import static com.velvitra.app.activity.MainActivityTest.frameWithFace;
+import static com.velvitra.app.activity.MainActivityTest.highlighted;
+import static com.velvitra.app.activity.MainActivityTest.tap;
 import static com.velvitra.app.activity.ShareActivityTest.click;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -17,6 +19,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
@@ -66,9 +69,9 @@ public class MainActivityG2Test {
     public void screenOpensWithListsFirstFilterBeautyAndTheCameraOnceTheTextureIsReady() {
         HorizontalListView stickers = activity.findViewById(R.id.horizon_listview);
         HorizontalListView filters = activity.findViewById(R.id.filter_listview);
-        assertEquals(activity.getResources().getStringArray(R.array.sticker_name).length, stickers.getAdapter().getCount());
-        assertEquals(activity.getResources().getStringArray(R.array.filter_name).length, filters.getAdapter().getCount());
-        assertTrue(filters.getAdapter().getView(0, null, filters).isSelected());
+        assertEquals(activity.getResources().getStringArray(R.array.filter_name).length, ((ViewGroup) filters.getChildAt(0)).getChildCount());
+        assertEquals(1, highlighted(stickers));
+        assertEquals(0, highlighted(filters));
         assertEquals(true, ReflectionHelpers.getField(view, "beauty"));
         assertNull(camera(activity));
         createSurface(view);
@@ -89,15 +92,17 @@ public class MainActivityG2Test {
         createSurface(view);
         frameWithFace(activity);
         HorizontalListView stickers = activity.findViewById(R.id.horizon_listview);
-        stickers.performItemClick(null, 0, 0);
+        tap(stickers, 0);
         frameWithFace(activity);
         assertEquals(0, coverAtEyes());
+        assertEquals(0, highlighted(stickers));
 
         HorizontalListView filters = activity.findViewById(R.id.filter_listview);
         click(activity, R.id.filter_btn);
         assertEquals(View.VISIBLE, filters.getVisibility());
-        filters.performItemClick(null, 2, 2);
+        tap(filters, 2);
         assertEquals(R.raw.filter_sepia, (int) ReflectionHelpers.getField(view, "filterShader"));
+        assertEquals(2, highlighted(filters));
         long now = SystemClock.uptimeMillis();
         activity.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
         assertEquals(false, ReflectionHelpers.getField(activity, "filterListOpen"));

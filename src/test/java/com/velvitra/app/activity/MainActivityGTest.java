@@ -5,6 +5,8 @@ import static com.velvitra.app.activity.MainActivityTest.camera;
 import static com.velvitra.app.activity.MainActivityTest.createSurface;
 import static com.velvitra.app.activity.MainActivityTest.eyeMidpoint;
 import static com.velvitra.app.activity.MainActivityTest.frameWithFace;
+import static com.velvitra.app.activity.MainActivityTest.highlighted;
+import static com.velvitra.app.activity.MainActivityTest.tap;
 import static com.velvitra.app.activity.ShareActivityTest.click;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -64,7 +66,7 @@ public class MainActivityGTest {
     public void screenOpensWithBeautyOnAndTheCameraOnceTheTextureIsReady() {
         assertEquals(FilterType.BEAUTY, ReflectionHelpers.getField(renderer(), "filter"));
         HorizontalListView list = activity.findViewById(R.id.horizon_listview);
-        assertTrue(list.getAdapter().getView(1, null, list).isSelected());
+        assertEquals(1, highlighted(list));
         assertNull(camera(activity));
         createSurface(view);
         assertNotNull(camera(activity));
@@ -84,10 +86,11 @@ public class MainActivityGTest {
     public void stickerListBeautyToggleSwitchCameraAndMode() {
         createSurface(view);
         HorizontalListView list = activity.findViewById(R.id.horizon_listview);
-        list.performItemClick(null, 0, 0);
+        tap(list, 0);
         frameWithFace(activity);
         assertEquals(0, eyeMidpoint(activity, overlay()));
-        list.performItemClick(null, 1, 1);
+        assertEquals(0, highlighted(list));
+        tap(list, 1);
         frameWithFace(activity);
         assertEquals(0xff212121, eyeMidpoint(activity, overlay()));
 

@@ -2,7 +2,6 @@ package com.velvitra.app.activity;
 
 import static com.velvitra.app.activity.ShareActivityTest.click;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -15,6 +14,7 @@ import android.graphics.Bitmap;
 import android.hardware.Camera;
 import android.opengl.GLSurfaceView;
 import android.os.Looper;
+import android.view.ViewGroup;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -85,6 +85,24 @@ public class MainActivityTest {
         return frame.getPixel(marks[0] + (marks[6] - marks[0]) / 2, marks[1]);
     }
 
+    /** The position of the one item view that the row shows selected. */
+    static int highlighted(HorizontalListView list) {
+        ViewGroup row = (ViewGroup) list.getChildAt(0);
+        int selected = -1;
+        for (int i = 0; i < row.getChildCount(); i++) {
+            if (row.getChildAt(i).isSelected()) {
+                assertEquals(-1, selected);
+                selected = i;
+            }
+        }
+        return selected;
+    }
+
+    /** A tap on the item view that the row shows at the position. */
+    static void tap(HorizontalListView list, int position) {
+        assertTrue(((ViewGroup) list.getChildAt(0)).getChildAt(position).performClick());
+    }
+
     private Intent shareIntent() {
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(ShareActivity.class.getName(), intent.getComponent().getClassName());
@@ -94,8 +112,8 @@ public class MainActivityTest {
     @Test
     public void screenOpensWithStickersAndOpensTheCameraOnceTheTextureIsReady() {
         HorizontalListView list = activity.findViewById(R.id.horizon_listview);
-        assertEquals(activity.getResources().getStringArray(R.array.sticker_name).length, list.getAdapter().getCount());
-        assertTrue(list.getAdapter().getView(1, null, list).isSelected());
+        assertEquals(activity.getResources().getStringArray(R.array.sticker_name).length, ((ViewGroup) list.getChildAt(0)).getChildCount());
+        assertEquals(1, highlighted(list));
         assertNull(camera(activity));
 
         GLSurfaceView preview = activity.findViewById(R.id.face_camera_preview);
@@ -118,17 +136,16 @@ public class MainActivityTest {
         createSurface(activity.findViewById(R.id.face_camera_preview));
         frameWithFace(activity);
         HorizontalListView list = activity.findViewById(R.id.horizon_listview);
-        list.performItemClick(null, 0, 0);
+        tap(list, 0);
         frameWithFace(activity);
         assertNotEquals(0xff212121, eyeMidpoint(activity, ReflectionHelpers.getField(activity, "frameBitmap")));
+        assertEquals(0, highlighted(list));
 
-        list.performItemClick(null, 1, 1);
+        tap(list, 1);
         frameWithFace(activity);
         assertEquals(0xff212121, eyeMidpoint(activity, ReflectionHelpers.getField(activity, "frameBitmap")));
-        assertTrue(list.getAdapter().getView(1, null, list).isSelected());
-        list.performItemClick(null, 2, 2);
-        assertFalse(list.getAdapter().getView(1, null, list).isSelected());
-        assertTrue(list.getAdapter().getView(2, null, list).isSelected());
+        tap(list, 2);
+        assertEquals(2, highlighted(list));
     }
 
     @Test
