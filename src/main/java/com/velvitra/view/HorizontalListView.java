@@ -44,15 +44,19 @@ public class HorizontalListView extends HorizontalScrollView {
         this.listener = listener;
     }
 
-    /** Asks the adapter for each item again, handing it the view that the item shows now. */
+    /**
+     * Asks the adapter for each item again, handing it the view that the item shows now; a view
+     * the adapter reuses keeps its place and so its click listener.
+     */
     private void showItems() {
         for (int i = 0; i < adapter.getCount(); i++) {
             View shown = row.getChildAt(i);
             View item = adapter.getView(i, shown, row);
-            if (item != shown) {
-                row.removeView(shown);
-                row.addView(item, i);
+            if (item == shown) {
+                continue;
             }
+            row.removeView(shown);
+            row.addView(item, i);
             final int position = i;
             item.setOnClickListener(new OnClickListener() {
                 @Override

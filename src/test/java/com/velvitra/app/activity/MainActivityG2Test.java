@@ -4,6 +4,7 @@ import static com.velvitra.app.activity.MainActivityTest.camera;
 import static com.velvitra.app.activity.MainActivityTest.createSurface;
 import static com.velvitra.app.activity.MainActivityTest.frameWithFace;
 import static com.velvitra.app.activity.MainActivityTest.highlighted;
+import static com.velvitra.app.activity.MainActivityTest.shownItems;
 import static com.velvitra.app.activity.MainActivityTest.tap;
 import static com.velvitra.app.activity.ShareActivityTest.click;
 import static org.junit.Assert.assertEquals;
@@ -19,7 +20,6 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
@@ -69,7 +69,7 @@ public class MainActivityG2Test {
     public void screenOpensWithListsFirstFilterBeautyAndTheCameraOnceTheTextureIsReady() {
         HorizontalListView stickers = activity.findViewById(R.id.horizon_listview);
         HorizontalListView filters = activity.findViewById(R.id.filter_listview);
-        assertEquals(activity.getResources().getStringArray(R.array.filter_name).length, ((ViewGroup) filters.getChildAt(0)).getChildCount());
+        assertEquals(activity.getResources().getStringArray(R.array.filter_name).length, shownItems(filters).getChildCount());
         assertEquals(1, highlighted(stickers));
         assertEquals(0, highlighted(filters));
         assertEquals(true, ReflectionHelpers.getField(view, "beauty"));

@@ -85,9 +85,14 @@ public class MainActivityTest {
         return frame.getPixel(marks[0] + (marks[6] - marks[0]) / 2, marks[1]);
     }
 
+    /** The item views that the row shows, in order. */
+    static ViewGroup shownItems(HorizontalListView list) {
+        return (ViewGroup) list.getChildAt(0);
+    }
+
     /** The position of the one item view that the row shows selected. */
     static int highlighted(HorizontalListView list) {
-        ViewGroup row = (ViewGroup) list.getChildAt(0);
+        ViewGroup row = shownItems(list);
         int selected = -1;
         for (int i = 0; i < row.getChildCount(); i++) {
             if (row.getChildAt(i).isSelected()) {
@@ -100,7 +105,7 @@ public class MainActivityTest {
 
     /** A tap on the item view that the row shows at the position. */
     static void tap(HorizontalListView list, int position) {
-        assertTrue(((ViewGroup) list.getChildAt(0)).getChildAt(position).performClick());
+        assertTrue(shownItems(list).getChildAt(position).performClick());
     }
 
     private Intent shareIntent() {
@@ -112,7 +117,7 @@ public class MainActivityTest {
     @Test
     public void screenOpensWithStickersAndOpensTheCameraOnceTheTextureIsReady() {
         HorizontalListView list = activity.findViewById(R.id.horizon_listview);
-        assertEquals(activity.getResources().getStringArray(R.array.sticker_name).length, ((ViewGroup) list.getChildAt(0)).getChildCount());
+        assertEquals(activity.getResources().getStringArray(R.array.sticker_name).length, shownItems(list).getChildCount());
         assertEquals(1, highlighted(list));
         assertNull(camera(activity));
 
