@@ -276,11 +276,13 @@ public class CameraController implements CameraOpener, CameraControl {
     @Override
     public void openCamera(int width, int height) {
 
+        boolean locked = false;
         try {
             Log.d("FaceCamera", "tryAcquire");
             // Waits up to 2.5 s for a concurrent open or release. A timeout is reported through
-            // notifyError(2).
-            if (!cameraLock.tryAcquire(2500, TimeUnit.MILLISECONDS)) {
+            // notifyError(2), and the lock stays with its holder.
+            locked = cameraLock.tryAcquire(2500, TimeUnit.MILLISECONDS);
+            if (!locked) {
                 throw new RuntimeException("Time out waiting to lock camera opening.");
             }
 
@@ -375,15 +377,31 @@ public class CameraController implements CameraOpener, CameraControl {
         } catch (NullPointerException e) {
             e.printStackTrace();
             // This also covers a null result from findCamera.
+            releaseFailedCamera(locked);
             notifyError(1, e);
         } catch (RuntimeException e) {
             e.printStackTrace();
+            releaseFailedCamera(locked);
             notifyError(2, e);
         } catch (IOException e) {
             e.printStackTrace();
+            releaseFailedCamera(locked);
             notifyError(2, e);
         } finally {
-            cameraLock.release();
+            if (locked) {
+                cameraLock.release();
+            }
+        }
+    }
+
+    /**
+     * Releases a camera that openCamera opened and then failed to set up, so that a later
+     * openCamera opens it again. Without the lock, the camera belongs to the lock's holder.
+     */
+    private void releaseFailedCamera(boolean locked) {
+        if (locked && camera != null) {
+            camera.release();
+            camera = null;
         }
     }
 

@@ -59,13 +59,13 @@ public class HatStickerDrawer extends BaseSticker implements FaceStickerRenderer
                 // scaled pixels, so no further scale is applied.
                 int faceHeight = (int) (Math.sqrt(Math.pow(drawCenterX - drawCenterX2, 2) + Math.pow(drawCenterY1 - drawCenterY2, 2)));
 
-                // Example: point (200,400) and midpoint (200,340) give faceHeight 60, so headTop
-                // is 460.
-                int headTop = drawCenterY1 + faceHeight;
-                // Adds half the scaled bitmap height in the same direction. The int cast happens
-                // before halving: height 100 at scale 0.8 gives 80, halved to 40, so the result is
-                // 500.
-                drawCenterY = headTop + (int) (bitmap.getHeight() * scale.getStickerScale()) / 2;
+                // Canvas Y grows downward, so headTop is above the chin. Example: point (200,400)
+                // and midpoint (200,340) give faceHeight 60, so headTop is 340.
+                int headTop = drawCenterY1 - faceHeight;
+                // Subtracts half the scaled bitmap height in the same direction. The int cast
+                // happens before halving: height 100 at scale 0.8 gives 80, halved to 40, so the
+                // result is 300.
+                drawCenterY = headTop - (int) (bitmap.getHeight() * scale.getStickerScale()) / 2;
 
 
             }

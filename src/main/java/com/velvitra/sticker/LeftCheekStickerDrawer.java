@@ -40,7 +40,7 @@ public class LeftCheekStickerDrawer extends BaseSticker implements FaceStickerRe
 
 
             // A 144-value landmark set gets no cheek point here. The centre becomes -10000,
-            // -10000, far outside any canvas, and the margin is still added to x.
+            // -10000, far outside any canvas, and the margin is still added to y.
             if (face.landmarks.length == 144) {
 
                 drawCenterX = -10000;
@@ -56,9 +56,9 @@ public class LeftCheekStickerDrawer extends BaseSticker implements FaceStickerRe
             }
 
 
-            // The Y margin shifts only the first x argument. The last pair keeps the unshifted
+            // The Y margin shifts only the first y argument. The last pair keeps the unshifted
             // centre.
-            super.drawAt(face, bitmap, params, drawCenterX + yMarginInit, drawCenterY, drawCenterX, drawCenterY, canvas);
+            super.drawAt(face, bitmap, params, drawCenterX, drawCenterY + yMarginInit, drawCenterX, drawCenterY, canvas);
         }
     }
 

@@ -34,10 +34,11 @@ public class MidpointStickerDrawer extends BaseSticker implements FaceStickerRen
 
             int drawCenterX;
             int drawCenterY;
-            // One face with 144 landmark values throws and aborts the call, so faces after it in
-            // the array are not drawn.
+            // With 144 landmark values the centre is set to -10000, -10000, far off any canvas,
+            // and the faces after it are still drawn.
             if (face.landmarks.length == 144) {
-                throw new RuntimeException("not support!");
+                drawCenterX = -10000;
+                drawCenterY = -10000;
             } else {
 
                 // Midpoint of points 0/1 and 6/7. The integer halving happens before the landmark

@@ -27,10 +27,10 @@ public class ScaledFaceWidthStickerDrawer extends BaseSticker implements FaceSti
             FaceInfo face = faceArray[i];
             Scale scale = buildParams(canvas, face);
 
-            // There is no off-canvas fallback here. 144 landmark values throw and abort the
-            // remaining faces.
+            // There is no off-canvas fallback here. A face with 144 landmark values is skipped, and
+            // the remaining faces are still drawn.
             if (face.landmarks.length == 144) {
-                throw new RuntimeException("un support!");
+                continue;
             }
             // 计算面部宽度
             int farLeftX = face.landmarks[0], farLeftY = face.landmarks[1], farRightX = face.landmarks[6], farRightY = face.landmarks[7];

@@ -14,12 +14,9 @@ import java.nio.ByteBuffer;
 public class BitmapUtils {
     public static void saveBitmap(Bitmap bitmap, String filePath) {
         File file = new File(filePath);
-        BufferedOutputStream bos = null;
-        try {
-            bos = new BufferedOutputStream(new FileOutputStream(file));
+        try (BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(file))) {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 90, bos);
             bos.flush();
-            bos.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -52,8 +49,8 @@ public class BitmapUtils {
     public static Bitmap captureScreen(int x, int y, int width, int height) {
         ByteBuffer buf = ByteBuffer.allocateDirect(width * height * 4);
         buf.position(0);
-        // read pixels 从GLSurfaceView的左下角
-        GLES20.glReadPixels(0, 0, width, height, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, buf);
+        // read pixels from (x, y), counted from the GLSurfaceView's bottom-left corner
+        GLES20.glReadPixels(x, y, width, height, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, buf);
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
 
         bitmap.copyPixelsFromBuffer(buf);

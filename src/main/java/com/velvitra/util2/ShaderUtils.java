@@ -15,11 +15,10 @@ public class ShaderUtils {
     public static String readRawResource(Context context, int resourceId) {
         final StringBuilder body = new StringBuilder();
 
-        try {
-            InputStream inputStream = context.getResources().openRawResource(
+        try (InputStream inputStream = context.getResources().openRawResource(
                     resourceId);
-            InputStreamReader isr = new InputStreamReader(inputStream);
-            BufferedReader br = new BufferedReader(isr);
+             InputStreamReader isr = new InputStreamReader(inputStream);
+             BufferedReader br = new BufferedReader(isr)) {
             String nextLine;
 
             while ((nextLine = br.readLine()) != null) {
@@ -44,6 +43,13 @@ public class ShaderUtils {
         GLES20.glShaderSource(shaderHandle, shaderSource);
         GLES20.glCompileShader(shaderHandle);
 
+        final int[] compileStatus = new int[1];
+        GLES20.glGetShaderiv(shaderHandle, GLES20.GL_COMPILE_STATUS, compileStatus, 0);
+        if (compileStatus[0] == 0) {
+            String log = GLES20.glGetShaderInfoLog(shaderHandle);
+            GLES20.glDeleteShader(shaderHandle);
+            throw new RuntimeException("无法编译shader：" + log);
+        }
         return shaderHandle;
     }
 }

@@ -100,6 +100,7 @@ public class ShareHelper {
         File picture = new File(filePath);
         Uri uri = Uri.fromFile(picture);
         intent.putExtra(Intent.EXTRA_STREAM, uri);
+        intent.putExtra(Intent.EXTRA_SUBJECT, subject);
         if (mediaType == 0) {
             intent.setType("image/*");
         } else {

@@ -1,6 +1,7 @@
 package com.velvitra.camera;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -26,9 +27,11 @@ import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.Semaphore;
 
 @RunWith(RobolectricTestRunner.class)
 public class CameraTest implements CameraControl.CameraEventListener, CameraControl.CameraFrameListener {
@@ -106,6 +109,28 @@ public class CameraTest implements CameraControl.CameraEventListener, CameraCont
         preview.setSurfaceTexture(new SurfaceTexture(0));
         camera.setCameraFacing(1);
         assertEquals(Arrays.asList("error 1"), heard);
+    }
+
+    @Test
+    public void failedOpenReleasesItsCameraAndATimedOutOpenLeavesTheLockToItsHolder() throws Exception {
+        addCameras();
+        CameraController controller = new CameraController(activity, new AutoFitGLSurfaceView(activity) {
+            @Override
+            public void startPreview(CameraControl control, int width, int height) throws IOException {
+                throw new IOException("no texture");
+            }
+        });
+        controller.setErrorListener(this);
+        controller.openCamera(0, 0);
+        assertNull(controller.getCamera());
+        controller.openCamera(0, 0);
+        assertEquals(Arrays.asList("error 2", "error 2"), heard);
+
+        Semaphore lock = ReflectionHelpers.getField(controller, "cameraLock");
+        lock.acquire();
+        controller.openCamera(0, 0);
+        assertEquals("error 2", heard.get(2));
+        assertEquals(0, lock.availablePermits());
     }
 
     @Test

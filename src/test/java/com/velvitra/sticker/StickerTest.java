@@ -106,6 +106,34 @@ public class StickerTest {
     }
 
     @Test
+    public void hatGoesUpFromTheChinAndA144ValueFaceDoesNotStopTheOthers() throws Exception {
+        int[] pixels = new int[320 * 240];
+        FaceSDK.getARGBFromYUVimg(faceFrame(), pixels, 320, 240, 90, 0);
+        FaceInfo face = new FaceTracker(context).detectFaces(pixels, 240, 320)[0];
+        Bitmap frame = Bitmap.createBitmap(240, 320, Bitmap.Config.ARGB_8888);
+        new HatStickerDrawer(context, null, config("\"hat\": {\"path\": \"cap/hat.png\"}"))
+                .drawStickers(new FaceInfo[] {face}, new Canvas(frame));
+        // The chin is point 8/9 and the mouth's middle is on y 11/13; the hat ends at the mouth.
+        int chinToMouth = face.landmarks[9] - face.landmarks[11];
+        assertEquals(0xff795548, frame.getPixel(face.landmarks[8], face.landmarks[11] - 2));
+        assertEquals(0, frame.getPixel(face.landmarks[8], face.landmarks[9] + chinToMouth + 2));
+
+        int[] landmarks = new int[144];
+        for (int i = 0; i < landmarks.length; i++) {
+            landmarks[i] = i;
+        }
+        FaceInfo[] faces = {new FaceInfo(landmarks, new float[3]), face};
+        frame = Bitmap.createBitmap(240, 320, Bitmap.Config.ARGB_8888);
+        new MidpointStickerDrawer(context, null, config("\"midpoint\": {\"path\": \"cap/glasses.png\"}"))
+                .drawStickers(faces, new Canvas(frame));
+        assertEquals(0xff212121, eyeMidpoint(face, frame));
+        frame = Bitmap.createBitmap(240, 320, Bitmap.Config.ARGB_8888);
+        new ScaledFaceWidthStickerDrawer(context, null, config("\"scaledFaceWidth\": {\"path\": \"bunny/mask.png\", \"marginY\": 200}"))
+                .drawStickers(faces, new Canvas(frame));
+        assertEquals(0xff00bcd4, eyeMidpoint(face, frame));
+    }
+
+    @Test
     public void anchoredPartsPinToTheirEdgeAndMissingArtDrawsNothing() throws Exception {
         String[][] cases = {{"Top", "2", "0xffffeb3b", "0"}, {"Bottom", "2", "0", "0xffffeb3b"},
                 {"Undefine", "2", "0xffffeb3b", "0xffffeb3b"}};

@@ -110,8 +110,8 @@ public class MainActivity extends BaseActivity implements CameraControl.CameraFr
         sensorHelper = new OrientationSensor(this);
         faceDetector = new FaceTracker(this);
 
-        // If the session cannot be built, recorder stays null; onResume and onPause check for
-        // that.
+        // If the session cannot be built, recorder stays null; the screen then runs without
+        // photos and videos, and every use of recorder checks for that.
         try {
             recorder = new VideoRecorder(createRecorder(), cameraManager);
             recorder.attachPreview(mCameraPreview);
@@ -164,7 +164,9 @@ public class MainActivity extends BaseActivity implements CameraControl.CameraFr
         pauseCamera();
         cameraManager.destroy();
         sensorHelper.release();
-        recorder.release();
+        if (recorder != null) {
+            recorder.release();
+        }
     }
 
     @Override
@@ -191,7 +193,9 @@ public class MainActivity extends BaseActivity implements CameraControl.CameraFr
             // selection of index 1.
             stickerRenderer = new StickerRenderer(getApplicationContext(), null, frameHeight, getResources().getStringArray(R.array.sticker_name)[1]);
             stickerRenderer.setCallback(null);
-            recorder.attachRenderer(stickerRenderer);
+            if (recorder != null) {
+                recorder.attachRenderer(stickerRenderer);
+            }
 
         }
 
@@ -335,6 +339,7 @@ public class MainActivity extends BaseActivity implements CameraControl.CameraFr
     // 开始录像、GLThread运行
     @Override
     public void onRecordStart() {
+        if (recorder == null) return;
         mCameraPreview.queueEvent(new Runnable() {
             @Override
             public void run() {
@@ -346,6 +351,7 @@ public class MainActivity extends BaseActivity implements CameraControl.CameraFr
     // 录像完成
     @Override
     public void onRecordFinished(int duration) {
+        if (recorder == null) return;
         recorder.stopRecording();
         // afterShareTask then runs on the next onResume, that is, on return from ShareActivity.
         onResumeTask = afterShareTask;
@@ -359,6 +365,7 @@ public class MainActivity extends BaseActivity implements CameraControl.CameraFr
     // 拍照
     @Override
     public void onTakePhoto() {
+        if (recorder == null) return;
         final String photoDir = Environment.getExternalStorageDirectory() + "/velvitra/";
         final String photoName = "tmp";
 

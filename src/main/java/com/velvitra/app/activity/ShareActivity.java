@@ -48,8 +48,8 @@ public class ShareActivity extends BaseActivity {
 
         if (videoPath != null && !videoPath.isEmpty()) {
             if (videoPath.endsWith(".jpg")) {
-                try {
-                    Bitmap bitmap = BitmapFactory.decodeStream(new FileInputStream(videoPath));
+                try (FileInputStream in = new FileInputStream(videoPath)) {
+                    Bitmap bitmap = BitmapFactory.decodeStream(in);
 
                     if (null != bitmap) {
                         ImageView imageView = (ImageView) findViewById(R.id.imageView);
