@@ -17,9 +17,9 @@ public interface CameraControl {
 
     int getCameraFacing();
 
-    void setFrameListener(CameraEventListener frameListener);
+    void setFrameListener(CameraFrameListener frameListener);
 
-    void setErrorListener(CameraFrameListener errorListener);
+    void setErrorListener(CameraEventListener errorListener);
 
     int getPreviewWidth();
 
@@ -34,14 +34,14 @@ public interface CameraControl {
     /**
      * Receives every preview frame; the frame belongs to the listener, which releases it.
      */
-    interface CameraEventListener {
+    interface CameraFrameListener {
         void onFrame(PoolableByteArray frame, int width, int height, CameraControl camera);
     }
 
     /**
      * Hears when the camera has opened and when it fails.
      */
-    interface CameraFrameListener {
+    interface CameraEventListener {
         void onCameraOpened(CameraControl camera);
 
         void onCameraError(CameraControl camera, int code, Object extra);

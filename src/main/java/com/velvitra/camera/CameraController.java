@@ -38,8 +38,8 @@ public class CameraController implements CameraOpener, CameraControl {
     private static Integer frontCameraId;
 
     private CameraPreview view;
-    private CameraEventListener frameListener;
-    private CameraFrameListener errorListener;
+    private CameraFrameListener frameListener;
+    private CameraEventListener errorListener;
 
     private Activity activity;
     private BytePool bufferPool;
@@ -65,9 +65,9 @@ public class CameraController implements CameraOpener, CameraControl {
     private int maxPreviewHeight = 720;
     private PreviewSize previewSize;
     /**
-     * 0 looks up backCameraId and 1 looks up frontCameraId; see findCamera.
+     * The back facing looks up backCameraId and the front facing frontCameraId; see findCamera.
      */
-    private int cameraFacing = 0;
+    private int cameraFacing = CameraInfo.CAMERA_FACING_BACK;
 
     /**
      * Hands every preview frame to the frame listener.
@@ -106,7 +106,7 @@ public class CameraController implements CameraOpener, CameraControl {
 
     CameraController(Activity activity, CameraPreview view) {
         Preconditions.checkNotNull(activity, "activity");
-        Preconditions.checkNotNull(view, "activity");
+        Preconditions.checkNotNull(view, "view");
         this.activity = activity;
         this.view = view;
         // 4 MB of recycled frame buffers
@@ -141,9 +141,9 @@ public class CameraController implements CameraOpener, CameraControl {
 
         if (view.isTextureReady()) {
             if (view instanceof CameraGLSurfaceView) {
-                ((CameraGLSurfaceView) view).d();
+                ((CameraGLSurfaceView) view).openCamera();
             } else if (view instanceof CameraGLSurfaceView2){
-                ((CameraGLSurfaceView2) view).d();
+                ((CameraGLSurfaceView2) view).openCamera();
             } else {
                 // Any other view opens the camera here at its current size.
                 openCamera(view.getWidth(), view.getHeight());
@@ -184,12 +184,12 @@ public class CameraController implements CameraOpener, CameraControl {
      * @param listener receives the preview frames.
      */
     @Override
-    public void setFrameListener(CameraEventListener listener) {
+    public void setFrameListener(CameraFrameListener listener) {
         frameListener = listener;
     }
 
     @Override
-    public void setErrorListener(CameraFrameListener listener) {
+    public void setErrorListener(CameraEventListener listener) {
         errorListener = listener;
     }
 
@@ -233,16 +233,16 @@ public class CameraController implements CameraOpener, CameraControl {
     }
 
     /**
-     * Uses the cached ids for 0 and 1, and on a miss scans all cameras, caching both ids. Returns
+     * Uses the cached ids for back and front, and on a miss scans all cameras, caching both ids. Returns
      * null when nothing matches; openCamera then fails on unboxing and reports error 1.
      */
     private Pair<Integer, CameraInfo> findCamera(int cam) {
         Pair<Integer, CameraInfo> result = null;
-        if (cam == 0 && backCameraId != null) {
+        if (cam == CameraInfo.CAMERA_FACING_BACK && backCameraId != null) {
             CameraInfo ci = new CameraInfo();
             Camera.getCameraInfo(backCameraId, ci);
             result = new Pair<>(backCameraId, ci);
-        } else if (cam == 1 && frontCameraId != null) {
+        } else if (cam == CameraInfo.CAMERA_FACING_FRONT && frontCameraId != null) {
             CameraInfo ci = new CameraInfo();
             Camera.getCameraInfo(frontCameraId, ci);
             result = new Pair<>(frontCameraId, ci);
@@ -254,12 +254,12 @@ public class CameraController implements CameraOpener, CameraControl {
                 Camera.getCameraInfo(id, info);
                 if (info.facing == CameraInfo.CAMERA_FACING_BACK) {
                     backCameraId = id;
-                    if (cam == 0) {
+                    if (cam == CameraInfo.CAMERA_FACING_BACK) {
                         result = new Pair<>(backCameraId, info);
                     }
                 } else if (info.facing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
                     frontCameraId = id;
-                    if (cam == 1) {
+                    if (cam == CameraInfo.CAMERA_FACING_FRONT) {
                         result = new Pair<>(frontCameraId, info);
                     }
                 }
@@ -305,13 +305,13 @@ public class CameraController implements CameraOpener, CameraControl {
             // Storing if we have torch capabilities
             if (cameraParameters.getSupportedFlashModes() != null) {
                 // Stays false when the camera reports no flash modes (a null list).
-                torchSupported = cameraParameters.getSupportedFlashModes().contains("torch");
+                torchSupported = cameraParameters.getSupportedFlashModes().contains(Camera.Parameters.FLASH_MODE_TORCH);
             }
             if (torchSupported) {
                 if (torchEnabled) {
-                    cameraParameters.setFlashMode("torch");
+                    cameraParameters.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
                 } else {
-                    cameraParameters.setFlashMode("off");
+                    cameraParameters.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
                 }
             }
 

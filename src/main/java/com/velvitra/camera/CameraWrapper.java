@@ -36,12 +36,12 @@ public class CameraWrapper implements CameraControl {
     }
 
     @Override
-    public void setFrameListener(CameraEventListener frameListener) {
+    public void setFrameListener(CameraFrameListener frameListener) {
         controller.setFrameListener(frameListener);
     }
 
     @Override
-    public void setErrorListener(CameraFrameListener errorListener) {
+    public void setErrorListener(CameraEventListener errorListener) {
         controller.setErrorListener(errorListener);
     }
 

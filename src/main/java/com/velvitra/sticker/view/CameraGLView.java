@@ -2,6 +2,7 @@ package com.velvitra.sticker.view;
 
 import android.content.Context;
 import android.graphics.SurfaceTexture;
+import android.hardware.Camera;
 import android.opengl.GLES11Ext;
 import android.util.AttributeSet;
 
@@ -52,7 +53,7 @@ public class CameraGLView extends AutoFitGLSurfaceView {
     /**
      * Opens the camera at the view's size.
      */
-    public void d() {
+    public void openCamera() {
         sizeListener.openCamera(getWidth(), getHeight());
     }
 
@@ -67,6 +68,6 @@ public class CameraGLView extends AutoFitGLSurfaceView {
         super.startPreview(cameraControl, previewWidth, previewHeight);
         this.previewWidth = previewWidth;
         this.previewHeight = previewHeight;
-        backCamera = cameraControl.getCameraFacing() == 0;
+        backCamera = cameraControl.getCameraFacing() == Camera.CameraInfo.CAMERA_FACING_BACK;
     }
 }
