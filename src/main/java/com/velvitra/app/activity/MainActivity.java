@@ -3,6 +3,7 @@ package com.velvitra.app.activity;
 import android.content.Intent;
 import android.content.res.TypedArray;
 import android.graphics.Bitmap;
+import android.hardware.Camera;
 import android.os.Bundle;
 import android.os.Environment;
 import android.view.View;
@@ -53,12 +54,8 @@ public class MainActivity extends BaseActivity implements CameraControl.CameraFr
     private volatile PoolableByteArray latestFrame;
     private IntArrayPool bufferPool;
 
-    /**
-     * offsetX holds the preview rotation and offsetY the mirror state; both are passed to
-     * getARGBFromYUVimg.
-     */
-    private int offsetX;
-    private int offsetY;
+    private int previewRotation;
+    private int mirrorState;
     private int frameWidth;
     private int frameHeight;
 
@@ -174,8 +171,8 @@ public class MainActivity extends BaseActivity implements CameraControl.CameraFr
         // 获取预览图像的长宽
         frameWidth = camera.getPreviewWidth();
         frameHeight = camera.getPreviewHeight();
-        offsetX = camera.getPreviewRotation();
-        offsetY = camera.getMirrorState();
+        previewRotation = camera.getPreviewRotation();
+        mirrorState = camera.getMirrorState();
 
         // Sized once, on the first open; later opens such as a camera switch keep this height. The
         // landscape preview is shown upright, so height = view width * previewWidth /
@@ -234,7 +231,7 @@ public class MainActivity extends BaseActivity implements CameraControl.CameraFr
         byte[] data = frameData.getBytes();
         PoolableIntArray intArr = bufferPool.obtain(frameWidth * frameHeight);
         int[] pixels = intArr.getArray();
-        FaceSDK.getARGBFromYUVimg(data, pixels, frameWidth, frameHeight, offsetX, offsetY);
+        FaceSDK.getARGBFromYUVimg(data, pixels, frameWidth, frameHeight, previewRotation, mirrorState);
 
         // 检测人脸，返回人脸数据
         faces = faceDetector.detectFaces(pixels, frameHeight, frameWidth);
@@ -315,11 +312,11 @@ public class MainActivity extends BaseActivity implements CameraControl.CameraFr
 
     @OnClick(R.id.switch_camera_mode)
     public void switchCamera(View view) {
-        // Toggles facing between 0 and 1; any other value is left unchanged.
-        if (cameraManager.getCameraFacing() == 1) {
-            cameraManager.setCameraFacing(0);
-        } else if (cameraManager.getCameraFacing() == 0) {
-            cameraManager.setCameraFacing(1);
+        // Toggles between the front and back facings; any other value is left unchanged.
+        if (cameraManager.getCameraFacing() == Camera.CameraInfo.CAMERA_FACING_FRONT) {
+            cameraManager.setCameraFacing(Camera.CameraInfo.CAMERA_FACING_BACK);
+        } else if (cameraManager.getCameraFacing() == Camera.CameraInfo.CAMERA_FACING_BACK) {
+            cameraManager.setCameraFacing(Camera.CameraInfo.CAMERA_FACING_FRONT);
         }
     }
 

@@ -1,10 +1,10 @@
 package com.velvitra.app.activity;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.content.res.TypedArray;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.hardware.Camera;
 import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
@@ -51,21 +51,17 @@ public class MainActivityG extends BaseActivity implements CameraControl.CameraF
      * Static, so one instance is shared by every MainActivityG and persists across activity
      * recreation within the process.
      */
-    private static RenderBuffer stickerConfig= new RenderBuffer();
+    private static RenderBuffer renderBuffer = new RenderBuffer();
     private OrientationSensor sensorHelper; // 旋转状态监听
     private CameraGLSurfaceView cameraView;
-    private Activity activity;
     private Runnable frameCallback;
 
     private CameraWrapper cameraManager;
     private volatile PoolableByteArray latestFrame;
     private IntArrayPool bufferPool;
 
-    /**
-     * offsetX holds the preview rotation and offsetY the mirror state, as in MainActivity.
-     */
-    private int offsetX;
-    private int offsetY;
+    private int previewRotation;
+    private int mirrorState;
     private int frameWidth;
     private int frameHeight;
     private int viewWidth;
@@ -75,12 +71,11 @@ public class MainActivityG extends BaseActivity implements CameraControl.CameraF
     private FaceTracker faceTracker;//人脸识别
     private FaceInfo faces[]; //人脸数据
     FaceAdapter stickerAdapter;
-    long lastFrameTime;
 
     private boolean videoMode;
 
-    // 录像
-    private boolean recordingFinished;
+    // 拍照
+    private boolean photoRequested;
 
     @BindView(R.id.horizon_listview)
     HorizontalListView mHListView;
@@ -104,41 +99,40 @@ public class MainActivityG extends BaseActivity implements CameraControl.CameraF
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
-        activity = this;
         setContentView(R.layout.activity_face_tracker_google);
 
         ButterKnife.bind(this);
 
-        cameraView = (CameraGLSurfaceView) findViewById(R.id.face_camera_preview);
+        cameraView = findViewById(R.id.face_camera_preview);
         bufferPool = new IntArrayPool(1024 * 1024 * 4);
 
         setupStickerList();
 
-        cameraManager = new CameraWrapper(activity, cameraView);
+        cameraManager = new CameraWrapper(this, cameraView);
         cameraManager.setErrorListener(this);
         cameraManager.setFrameListener(this);
         sensorHelper = new OrientationSensor(this);
 
-        faceTracker = new FaceTracker(activity);
+        faceTracker = new FaceTracker(this);
         stickerView = new StickerView(this);
         renderer = stickerView.getRenderer();
 
         renderer.setFilter(FilterType.BEAUTY);
 
-        cameraView.setRenderTarget(stickerView, stickerConfig);
+        cameraView.setRenderTarget(stickerView, renderBuffer);
 
         // Draws the chosen sticker for the found faces into the overlay the view shows; a photo
-        // asked for (recordingFinished) is this frame with that overlay on it.
+        // asked for (photoRequested) is this frame with that overlay on it.
         frameCallback = new Runnable() {
             @Override
             public void run() {
                 if (stickerPlayer == null) return;
                 Bitmap overlay = Bitmap.createBitmap(frameHeight, frameWidth, Bitmap.Config.ARGB_8888);
                 stickerPlayer.drawOn(faces, overlay, frameHeight, frameWidth, true);
-                stickerConfig.setOverlay(overlay);
+                renderBuffer.setOverlay(overlay);
                 cameraView.requestRender();
-                if (recordingFinished) {
-                    recordingFinished = false;
+                if (photoRequested) {
+                    photoRequested = false;
                     new Canvas(frameBitmap).drawBitmap(overlay, 0, 0, null);
                     BitmapUtils.saveBitmap(frameBitmap, FilePaths.getPhotoPath());
                     Intent intent = new Intent(getApplicationContext(), ShareActivity.class);
@@ -188,8 +182,8 @@ public class MainActivityG extends BaseActivity implements CameraControl.CameraF
         // 获取预览图像的长宽
         frameWidth = c.getPreviewWidth();
         frameHeight = c.getPreviewHeight();
-        offsetX = c.getPreviewRotation();
-        offsetY = c.getMirrorState();
+        previewRotation = c.getPreviewRotation();
+        mirrorState = c.getMirrorState();
 
         // Runs once; later opens keep the first layout and the viewWidth/viewHeight read here.
         // Height = view width * previewWidth / previewHeight, e.g. 1080 * 1280 / 720 = 1920.
@@ -240,10 +234,6 @@ public class MainActivityG extends BaseActivity implements CameraControl.CameraF
     @Override
     public void onOrientationChanged(OrientationSensor sensor) {
 
-        // Milliseconds since the previous call; on the first call lastFrameTime is 0, so this
-        // equals the current clock.
-        long start = System.currentTimeMillis() - lastFrameTime;
-        lastFrameTime = System.currentTimeMillis();
         PoolableByteArray frameData;
         synchronized (this) {
             // Clearing the field gives this method sole ownership of the frame until it is
@@ -260,14 +250,12 @@ public class MainActivityG extends BaseActivity implements CameraControl.CameraF
         byte[] data = frameData.getBytes();
         PoolableIntArray intArr = bufferPool.obtain(frameWidth * frameHeight);
         int[] pixels = intArr.getArray();
-        FaceSDK.getARGBFromYUVimg(data, pixels, frameWidth, frameHeight, offsetX, offsetY);
+        FaceSDK.getARGBFromYUVimg(data, pixels, frameWidth, frameHeight, previewRotation, mirrorState);
 
         // 检测人脸，返回人脸数据
-        long t1 = System.currentTimeMillis();
         // Dimensions are swapped because the converted image is frameHeight wide and frameWidth
         // tall.
         faces = faceTracker.detectFaces(pixels, frameHeight, frameWidth);
-        long t2 = System.currentTimeMillis();
 
 
         frameBitmap = Bitmap.createBitmap(frameHeight, frameWidth, Bitmap.Config.ARGB_8888);
@@ -358,11 +346,11 @@ public class MainActivityG extends BaseActivity implements CameraControl.CameraF
 
     @OnClick(R.id.switch_camera_mode)
     public void switchCamera(View view){
-        // Toggles facing between 0 and 1; other values are left unchanged.
-        if(cameraManager.getCameraFacing() == 1){
-            cameraManager.setCameraFacing(0);
-        } else if(cameraManager.getCameraFacing() == 0) {
-            cameraManager.setCameraFacing(1);
+        // Toggles between the front and back facings; other values are left unchanged.
+        if(cameraManager.getCameraFacing() == Camera.CameraInfo.CAMERA_FACING_FRONT){
+            cameraManager.setCameraFacing(Camera.CameraInfo.CAMERA_FACING_BACK);
+        } else if(cameraManager.getCameraFacing() == Camera.CameraInfo.CAMERA_FACING_BACK) {
+            cameraManager.setCameraFacing(Camera.CameraInfo.CAMERA_FACING_FRONT);
         }
 
     }
@@ -395,6 +383,6 @@ public class MainActivityG extends BaseActivity implements CameraControl.CameraF
 
     @Override
     public void onTakePhoto() {
-        recordingFinished = true;
+        photoRequested = true;
     }
 }

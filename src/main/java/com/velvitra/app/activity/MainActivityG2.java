@@ -1,11 +1,11 @@
 package com.velvitra.app.activity;
 
 import android.animation.ObjectAnimator;
-import android.app.Activity;
 import android.content.Intent;
 import android.content.res.TypedArray;
 import android.graphics.Bitmap;
 import android.graphics.Rect;
+import android.hardware.Camera;
 import android.os.Bundle;
 import android.view.MotionEvent;
 import android.view.View;
@@ -53,8 +53,6 @@ public class MainActivityG2 extends BaseActivity implements CameraControl.Camera
      */
     private static RenderBuffer frameBuffer = new RenderBuffer();
 
-    private Activity hostActivity;
-
     private CameraWrapper cameraManager;
     private OrientationSensor orientationSensor;
 
@@ -78,8 +76,8 @@ public class MainActivityG2 extends BaseActivity implements CameraControl.Camera
 
     private IntArrayPool framePool;
     private volatile PoolableByteArray pendingFrame;
-    private int sensorOrientation;
-    private int displayOrientation;
+    private int previewRotation;
+    private int mirrorState;
     private int frameWidth;
     private int frameHeight;
     private int previewWidth;
@@ -103,10 +101,10 @@ public class MainActivityG2 extends BaseActivity implements CameraControl.Camera
             faceCoverBitmap = Bitmap.createBitmap(frameWidth, frameHeight, Bitmap.Config.ARGB_8888);
             stickerRenderer.drawOn(faceInfos, faceCoverBitmap, frameWidth, frameHeight, true);
 
-            // restartPreview is consumed once. On that frame the view captures a frame instead of
+            // captureRequested is consumed once. On that frame the view captures a frame instead of
             // receiving the new cover bitmap.
-            if (restartPreview) {
-                restartPreview = false;
+            if (captureRequested) {
+                captureRequested = false;
                 cameraView.captureFrame(MainActivityG2.this);
             } else {
                 if (faceCoverBitmap != null) {
@@ -144,9 +142,8 @@ public class MainActivityG2 extends BaseActivity implements CameraControl.Camera
         }
     };
 
-    long lastFrameTime = System.currentTimeMillis();
     private boolean layoutAdjusted = false;
-    private boolean restartPreview = false;
+    private boolean captureRequested = false;
     private boolean beautyEnabled = true;
 
     private boolean photoMode = true;
@@ -160,24 +157,22 @@ public class MainActivityG2 extends BaseActivity implements CameraControl.Camera
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
-        hostActivity = this;
-
         setContentView(R.layout.activity_face_tracker);
         ButterKnife.bind(this);
-        cameraView = (CameraGLSurfaceView2) findViewById(R.id.face_camera_preview);
+        cameraView = findViewById(R.id.face_camera_preview);
         // The pool is sized for 4 * 1024 * 1024 ints. Each tracked frame obtains frameWidth *
         // frameHeight of them.
         framePool = new IntArrayPool(4 * 1024 * 1024);
 
         setupListViews();
 
-        cameraManager = new CameraWrapper(hostActivity, cameraView);
+        cameraManager = new CameraWrapper(this, cameraView);
 
         cameraManager.setErrorListener(this);
         cameraManager.setFrameListener(this);
         orientationSensor = new OrientationSensor(this);
 
-        faceTracker = new FaceTracker(hostActivity);
+        faceTracker = new FaceTracker(this);
 
         cameraView.setRenderBuffer(frameBuffer);
     }
@@ -233,8 +228,8 @@ public class MainActivityG2 extends BaseActivity implements CameraControl.Camera
     public void onCameraOpened(CameraControl cameraControl) {
         frameHeight = cameraControl.getPreviewWidth();
         frameWidth = cameraControl.getPreviewHeight();
-        sensorOrientation = cameraControl.getPreviewRotation();
-        displayOrientation = cameraControl.getMirrorState();
+        previewRotation = cameraControl.getPreviewRotation();
+        mirrorState = cameraControl.getMirrorState();
 
         // The layout is adjusted only for the first configuration. Later reconfigurations, such as
         // a camera switch, keep the first height.
@@ -266,7 +261,7 @@ public class MainActivityG2 extends BaseActivity implements CameraControl.Camera
     }
 
     @Override
-    public void onFrame(PoolableByteArray frame, int frameWidth, int frameHeight, CameraControl cameraControl) {
+    public void onFrame(PoolableByteArray frame, int displayWidth, int displayHeight, CameraControl cameraControl) {
         // Shares its lock with onOrientationChanged. Only the newest frame is kept. An unconsumed older
         // frame goes back to its pool, so slow tracking drops frames instead of queueing them.
         synchronized (this) {
@@ -280,10 +275,6 @@ public class MainActivityG2 extends BaseActivity implements CameraControl.Camera
 
     @Override
     public void onOrientationChanged(OrientationSensor orientationSensor) {
-        long startTime = System.currentTimeMillis() - lastFrameTime;
-
-        lastFrameTime = System.currentTimeMillis();
-
         //获取视频流数据
         PoolableByteArray frame;
         // Taking the frame and clearing the field in one step ensures each frame is processed and
@@ -299,22 +290,16 @@ public class MainActivityG2 extends BaseActivity implements CameraControl.Camera
             // One ARGB int per pixel. Example: 640x480 needs 307200 ints.
             PoolableIntArray argbFrameRef = framePool.obtain(frameWidth * frameHeight);
             int[] argbFrameData = argbFrameRef.getArray();
-            // Height is passed before width, and the two orientations decide how the YUV data is
-            // rotated into the ARGB buffer.
-            FaceSDK.getARGBFromYUVimg(frameData, argbFrameData, frameHeight, frameWidth, sensorOrientation, displayOrientation);
+            // Height is passed before width, and the rotation and mirror state decide how the YUV
+            // data is turned into the ARGB buffer.
+            FaceSDK.getARGBFromYUVimg(frameData, argbFrameData, frameHeight, frameWidth, previewRotation, mirrorState);
 
             //人脸检测与跟踪
-            int height = frameHeight;
-            int width = frameWidth;
-            long startTrackPoint = System.currentTimeMillis();
-            faceInfos = faceTracker.detectFaces(argbFrameData, width, height);
-
-            long startRenderPoint = System.currentTimeMillis();
+            faceInfos = faceTracker.detectFaces(argbFrameData, frameWidth, frameHeight);
 
             // Rendering runs synchronously, so both buffers below are still in use until it
             // returns.
             faceRenderTask.run();
-            long endRenderPoint = System.currentTimeMillis();
 
             // Both buffers go back to their pools only after tracking and drawing have finished
             // with them.
@@ -419,13 +404,13 @@ public class MainActivityG2 extends BaseActivity implements CameraControl.Camera
 
     @OnClick(R.id.switch_camera_mode)
     public void switchCamera(View view) {
-        // Only facings 0 and 1 toggle. Any other value leaves both the camera and the view
-        // unchanged.
-        if (cameraManager.getCameraFacing() == 1) {
-            cameraManager.setCameraFacing(0);
+        // Only the front and back facings toggle. Any other value leaves both the camera and the
+        // view unchanged.
+        if (cameraManager.getCameraFacing() == Camera.CameraInfo.CAMERA_FACING_FRONT) {
+            cameraManager.setCameraFacing(Camera.CameraInfo.CAMERA_FACING_BACK);
             cameraView.onCameraSwitch(true);
-        } else if (cameraManager.getCameraFacing() == 0) {
-            cameraManager.setCameraFacing(1);
+        } else if (cameraManager.getCameraFacing() == Camera.CameraInfo.CAMERA_FACING_BACK) {
+            cameraManager.setCameraFacing(Camera.CameraInfo.CAMERA_FACING_FRONT);
             cameraView.onCameraSwitch(false);
         }
     }
@@ -505,7 +490,7 @@ public class MainActivityG2 extends BaseActivity implements CameraControl.Camera
         if (recorder != null) {
             recorder.stop();
 
-            // Recordings of 800 or less do not open the share screen. They set restartPreview
+            // Recordings of 800 or less do not open the share screen. They set captureRequested
             // instead, so the next rendered frame triggers a capture. The recorder field is
             // cleared only when sharing.
             if (recordTime > 800) {
@@ -514,14 +499,14 @@ public class MainActivityG2 extends BaseActivity implements CameraControl.Camera
                 recorder = null;
                 startActivity(shareIntent);
             } else {
-                restartPreview = true;
+                captureRequested = true;
             }
         }
     }
 
     @Override
     public void onTakePhoto() {
-        restartPreview = true;
+        captureRequested = true;
     }
 
 

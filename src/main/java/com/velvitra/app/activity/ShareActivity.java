@@ -52,7 +52,7 @@ public class ShareActivity extends BaseActivity {
                     Bitmap bitmap = BitmapFactory.decodeStream(in);
 
                     if (null != bitmap) {
-                        ImageView imageView = (ImageView) findViewById(R.id.imageView);
+                        ImageView imageView = findViewById(R.id.imageView);
                         imageView.setImageBitmap(bitmap);
                         mVideoPlay.setVisibility(View.GONE);
                         // Clearing the field stops onResume from starting playback while an image

@@ -46,7 +46,7 @@ public class FaceAdapter extends BaseAdapter {
         if (convertView == null) {
             mViewHolder = new ViewHolder();
             convertView = inflater.inflate(R.layout.face_item, null);
-            mViewHolder.image = (ImageView) convertView.findViewById(R.id.img_list_item);
+            mViewHolder.image = convertView.findViewById(R.id.img_list_item);
             convertView.setTag(mViewHolder);
         } else {
             mViewHolder = (ViewHolder) convertView.getTag();

@@ -151,6 +151,6 @@ public class MainActivityG2Test {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(FilePaths.getPhotoPath(), shared());
         assertTrue(new File(FilePaths.getPhotoPath()).isFile());
-        assertFalse((Boolean) ReflectionHelpers.getField(activity, "restartPreview"));
+        assertFalse((Boolean) ReflectionHelpers.getField(activity, "captureRequested"));
     }
 }

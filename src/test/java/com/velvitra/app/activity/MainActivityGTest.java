@@ -54,7 +54,7 @@ public class MainActivityGTest {
     }
 
     private Bitmap overlay() {
-        RenderBuffer buffer = ReflectionHelpers.getStaticField(MainActivityG.class, "stickerConfig");
+        RenderBuffer buffer = ReflectionHelpers.getStaticField(MainActivityG.class, "renderBuffer");
         return buffer.getOverlay();
     }
 
