@@ -7,9 +7,8 @@ import java.util.LinkedList;
 import java.util.List;
 
 /**
- * Keeps released int arrays for reuse. Despite their names, totalBytes and maxBytes count int
- * elements, because size() is the array length. bySize stays sorted ascending, and recencyList
- * evicts the oldest first.
+ * Keeps released int arrays for reuse. totalSize and maxSize count int elements, because size()
+ * is the array length. bySize stays sorted ascending, and recencyList evicts the oldest first.
  */
 public class IntArrayPool {
 
@@ -27,11 +26,11 @@ public class IntArrayPool {
 
     private List<PoolableIntArray> recencyList = new LinkedList<PoolableIntArray>();
     private List<PoolableIntArray> bySize = new ArrayList<PoolableIntArray>(64);
-    private int totalBytes = 0;
-    private final int maxBytes;
+    private int totalSize = 0;
+    private final int maxSize;
 
-    public IntArrayPool(int maxBytes) {
-        this.maxBytes = maxBytes;
+    public IntArrayPool(int maxSize) {
+        this.maxSize = maxSize;
     }
 
     /**
@@ -43,7 +42,7 @@ public class IntArrayPool {
         for (int i = 0; i < bySize.size(); i++) {
             intAry = bySize.get(i);
             if (intAry.size() >= size) {
-                totalBytes -= intAry.size();
+                totalSize -= intAry.size();
                 bySize.remove(i);
                 recencyList.remove(intAry);
                 return intAry;
@@ -55,9 +54,9 @@ public class IntArrayPool {
     }
 
     public synchronized void recycle(PoolableIntArray intAry) {
-        // Null arrays and arrays longer than maxBytes elements are not pooled.
+        // Null arrays and arrays longer than maxSize elements are not pooled.
         if (null == intAry) {
-        } else if (intAry.size() > maxBytes) {
+        } else if (intAry.size() > maxSize) {
         } else {
             recencyList.add(intAry);
             // A missing size comes back as -(insertion point) - 1. For example, -1 means insert at
@@ -68,7 +67,7 @@ public class IntArrayPool {
             }
             bySize.add(i, intAry);
 
-            totalBytes += intAry.size();
+            totalSize += intAry.size();
             evict();
         }
     }
@@ -76,11 +75,11 @@ public class IntArrayPool {
     private synchronized void evict() {
         // Oversized arrays never enter the pool, so the newest entry alone fits and is never
         // evicted here.
-        while (totalBytes > maxBytes) {
+        while (totalSize > maxSize) {
             PoolableIntArray poolableIntAry = recencyList.remove(0);
 
             bySize.remove(poolableIntAry);
-            totalBytes -= poolableIntAry.size();
+            totalSize -= poolableIntAry.size();
         }
     }
 }

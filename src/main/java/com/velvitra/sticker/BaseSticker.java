@@ -67,13 +67,11 @@ public class BaseSticker {
             frameIndex = 0;
         }
         String fullPath = String.format(pathPattern, frameIndex);
-        Bitmap bitmap = ImageCache.getInstance(context).getBitmap(fullPath);
-        return bitmap;
+        return ImageCache.getInstance(context).getBitmap(fullPath);
     }
 
     protected float computeScale(Canvas canvas) {
-        float scale = ((float) (canvas.getWidth())) / referenceWidth;
-        return scale;
+        return ((float) (canvas.getWidth())) / referenceWidth;
     }
 
     protected void drawSticker(
@@ -241,8 +239,7 @@ public class BaseSticker {
     }
 
     protected Scale buildParams(Canvas canvas, FaceInfo face) {
-        Scale scale = buildParamsForSize(canvas, sourceSet.getFaceWidth(), face);
-        return scale;
+        return buildParamsForSize(canvas, sourceSet.getFaceWidth(), face);
     }
 
     private Scale buildParamsForSize(Canvas canv, int sizeWidth, FaceInfo face) {

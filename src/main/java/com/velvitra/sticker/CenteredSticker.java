@@ -27,8 +27,8 @@ public class CenteredSticker extends BaseSticker implements FaceStickerRenderer 
             FaceInfo face = faces[i];
             Scale scale = buildParams(canvas, face);
 
-            float styleMoveLowerMax = sourceSet.getCenterStyle().getMoveOffset();
-            int styleMoveLower = (int) (styleMoveLowerMax * scale.getStickerScale());
+            float styleMoveCenterMax = sourceSet.getCenterStyle().getMoveOffset();
+            int styleMoveCenter = (int) (styleMoveCenterMax * scale.getStickerScale());
             int x = 0;
             int y = 0;
             if (face.landmarks.length == 144) {
@@ -39,7 +39,7 @@ public class CenteredSticker extends BaseSticker implements FaceStickerRenderer 
                 x = (int) ((face.landmarks[0] + (face.landmarks[6] - face.landmarks[0]) / 2) * scale.getLandmarkScale());
                 y = (int) ((face.landmarks[1] + (face.landmarks[7] - face.landmarks[1]) / 2) * scale.getLandmarkScale());
             }
-            super.drawAt(face, bitmap, scale, x + styleMoveLower, y, x, y, canvas);
+            super.drawAt(face, bitmap, scale, x + styleMoveCenter, y, x, y, canvas);
         }
     }
 }

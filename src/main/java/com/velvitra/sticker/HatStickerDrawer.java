@@ -45,23 +45,23 @@ public class HatStickerDrawer extends BaseSticker implements FaceStickerRenderer
 
                 // 下巴点
                 drawCenterX = (int) (face.landmarks[8] * scale.getLandmarkScale());
-                int drawCenterY1 = (int) (face.landmarks[9] * scale.getLandmarkScale());
+                int chinY = (int) (face.landmarks[9] * scale.getLandmarkScale());
 
 
                 // 上嘴唇中点
 
-                int drawCenterX2 = (int) ((face.landmarks[10] + (face.landmarks[12] - face.landmarks[10]) / 2) * scale.getLandmarkScale());
+                int lipCenterX = (int) ((face.landmarks[10] + (face.landmarks[12] - face.landmarks[10]) / 2) * scale.getLandmarkScale());
 
-                int drawCenterY2 = (int) ((face.landmarks[11] + (face.landmarks[13] - face.landmarks[11]) / 2) * scale.getLandmarkScale());
+                int lipCenterY = (int) ((face.landmarks[11] + (face.landmarks[13] - face.landmarks[11]) / 2) * scale.getLandmarkScale());
 
 
                 // Distance from points 8/9 to the midpoint of 10/11 and 12/13. Both are already in
                 // scaled pixels, so no further scale is applied.
-                int faceHeight = (int) (Math.sqrt(Math.pow(drawCenterX - drawCenterX2, 2) + Math.pow(drawCenterY1 - drawCenterY2, 2)));
+                int faceHeight = (int) (Math.sqrt(Math.pow(drawCenterX - lipCenterX, 2) + Math.pow(chinY - lipCenterY, 2)));
 
                 // Canvas Y grows downward, so headTop is above the chin. Example: point (200,400)
                 // and midpoint (200,340) give faceHeight 60, so headTop is 340.
-                int headTop = drawCenterY1 - faceHeight;
+                int headTop = chinY - faceHeight;
                 // Subtracts half the scaled bitmap height in the same direction. The int cast
                 // happens before halving: height 100 at scale 0.8 gives 80, halved to 40, so the
                 // result is 300.
