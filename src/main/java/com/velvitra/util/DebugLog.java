@@ -26,10 +26,9 @@ public class DebugLog {
     }
 
     private static String format(String message){
-        String classMethodLine = new String();
         // The tag is the caller's file name. For example, methodName onCreate with lineNumber 42
         // gives the prefix AVCore[onCreate:42].
-        classMethodLine = "AVCore["+methodName+":"+lineNumber+"]";
+        String classMethodLine = "AVCore["+methodName+":"+lineNumber+"]";
         return classMethodLine + message;
     }
 

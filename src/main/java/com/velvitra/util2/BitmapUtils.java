@@ -26,7 +26,7 @@ public class BitmapUtils {
         android.graphics.Matrix matrix = new android.graphics.Matrix();
         matrix.postRotate(rotate);
 
-        if (isY == true) {
+        if (isY) {
             // 缩放，镜面效果
             matrix.postScale(-1, 1);
         }

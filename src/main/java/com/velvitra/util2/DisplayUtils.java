@@ -2,6 +2,7 @@ package com.velvitra.util2;
 
 import android.content.Context;
 import android.graphics.Point;
+import android.os.Build;
 import android.util.DisplayMetrics;
 import android.view.Display;
 import android.view.WindowManager;
@@ -33,13 +34,13 @@ public class DisplayUtils {
 
         int height = 0;
 
-        int sdkInt = android.os.Build.VERSION.SDK_INT;
+        int sdkInt = Build.VERSION.SDK_INT;
         DisplayMetrics dm = context.getResources().getDisplayMetrics();
         Display display = ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 
-        if (sdkInt < 13) {// 3.2以下os
+        if (sdkInt < Build.VERSION_CODES.HONEYCOMB_MR2) {// 3.2以下os
             height = dm.heightPixels;
-        } else if (sdkInt == 13) {// 3.2 os
+        } else if (sdkInt == Build.VERSION_CODES.HONEYCOMB_MR2) {// 3.2 os
             try {
                 if (cachedHeightMethod == null) {
                     cachedHeightMethod = display.getClass().getMethod("getRealHeight");
@@ -48,7 +49,7 @@ public class DisplayUtils {
             } catch (Exception e) {
                 height = dm.heightPixels;
             }
-        } else if (sdkInt > 13 && sdkInt < 17) {// 4.0 - 4.1
+        } else if (sdkInt > Build.VERSION_CODES.HONEYCOMB_MR2 && sdkInt < Build.VERSION_CODES.JELLY_BEAN_MR1) {// 4.0 - 4.1
             try {
                 if (cachedHeightMethod == null) {
                     cachedHeightMethod = display.getClass().getMethod("getRawHeight");

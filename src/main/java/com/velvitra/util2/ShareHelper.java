@@ -54,7 +54,7 @@ public class ShareHelper {
         shareToApp("com.facebook.katana", "facebook");
     }
 
-    private void shareToApp(String packageName, String className) {
+    private void shareToApp(String packageName, String appName) {
         if (isAppInstalled(context, packageName)) {
             Intent intent = buildShareIntent();
             PackageManager pm = context.getPackageManager();
