@@ -59,11 +59,11 @@ public class MainActivity extends BaseActivity implements CameraControl.CameraFr
     private int frameWidth;
     private int frameHeight;
 
-    private FaceTracker faceDetector;// 人脸识别
+    private FaceTracker faceTracker;// 人脸识别
     private FaceInfo faces[]; // 人脸数据
     private FaceAdapter stickerAdapter;
     private boolean videoMode; // 录制模式
-    private boolean videoSizeSet; // 视频尺寸是否已设置
+    private boolean layoutAdjusted; // 预览布局是否已调整
 
     private Bitmap frameBitmap; // 原图
     private StickerRenderer stickerRenderer;
@@ -105,7 +105,7 @@ public class MainActivity extends BaseActivity implements CameraControl.CameraFr
         cameraManager.setFrameListener(this);
 
         sensorHelper = new OrientationSensor(this);
-        faceDetector = new FaceTracker(this);
+        faceTracker = new FaceTracker(this);
 
         // If the session cannot be built, recorder stays null; the screen then runs without
         // photos and videos, and every use of recorder checks for that.
@@ -177,8 +177,8 @@ public class MainActivity extends BaseActivity implements CameraControl.CameraFr
         // Sized once, on the first open; later opens such as a camera switch keep this height. The
         // landscape preview is shown upright, so height = view width * previewWidth /
         // previewHeight, e.g. 1080 * 1280 / 720 = 1920, with integer division.
-        if (!videoSizeSet) {
-            videoSizeSet = true;
+        if (!layoutAdjusted) {
+            layoutAdjusted = true;
             int height = mCameraPreview.getWidth() * frameWidth / frameHeight;
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
                     RelativeLayout.LayoutParams.MATCH_PARENT, height
@@ -234,7 +234,7 @@ public class MainActivity extends BaseActivity implements CameraControl.CameraFr
         FaceSDK.getARGBFromYUVimg(data, pixels, frameWidth, frameHeight, previewRotation, mirrorState);
 
         // 检测人脸，返回人脸数据
-        faces = faceDetector.detectFaces(pixels, frameHeight, frameWidth);
+        faces = faceTracker.detectFaces(pixels, frameHeight, frameWidth);
         // After rotation the image is frameHeight wide and frameWidth tall, so the detector and
         // the bitmap take the two swapped. A new bitmap is allocated for every processed frame.
         frameBitmap = Bitmap.createBitmap(frameHeight, frameWidth, Bitmap.Config.ARGB_8888);

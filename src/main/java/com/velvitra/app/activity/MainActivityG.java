@@ -87,7 +87,7 @@ public class MainActivityG extends BaseActivity implements CameraControl.CameraF
     private StickerView stickerView;
     private StickerView.FaceRenderer renderer;
     private boolean beautyOn = true;
-    private StickerRenderer stickerPlayer;
+    private StickerRenderer stickerRenderer;
     private Bitmap frameBitmap; // 原图
 
     @Override
@@ -126,9 +126,9 @@ public class MainActivityG extends BaseActivity implements CameraControl.CameraF
         frameCallback = new Runnable() {
             @Override
             public void run() {
-                if (stickerPlayer == null) return;
+                if (stickerRenderer == null) return;
                 Bitmap overlay = Bitmap.createBitmap(frameHeight, frameWidth, Bitmap.Config.ARGB_8888);
-                stickerPlayer.drawOn(faces, overlay, frameHeight, frameWidth, true);
+                stickerRenderer.drawOn(faces, overlay, frameHeight, frameWidth, true);
                 renderBuffer.setOverlay(overlay);
                 cameraView.requestRender();
                 if (photoRequested) {
@@ -206,8 +206,8 @@ public class MainActivityG extends BaseActivity implements CameraControl.CameraF
             viewHeight = cameraView.getHeight();
 
         }
-        if (stickerPlayer == null) {
-            stickerPlayer = new StickerRenderer(getApplicationContext(), null, frameHeight, getResources().getStringArray(R.array.sticker_name)[1]);
+        if (stickerRenderer == null) {
+            stickerRenderer = new StickerRenderer(getApplicationContext(), null, frameHeight, getResources().getStringArray(R.array.sticker_name)[1]);
         }
     }
 
@@ -296,16 +296,16 @@ public class MainActivityG extends BaseActivity implements CameraControl.CameraF
                 stickerAdapter.setSelectedIndex(i);
                 stickerAdapter.notifyDataSetChanged();  // 发生变化，更新
 
-                // While stickerPlayer is null, clicks only move the highlight; item 0 clears the
+                // While stickerRenderer is null, clicks only move the highlight; item 0 clears the
                 // sticker.
-                if (stickerPlayer != null) {
+                if (stickerRenderer != null) {
                     if (i == 0){
-                        stickerPlayer.invalidate();
+                        stickerRenderer.invalidate();
 
                     }else {
                         // sticker_name and sticker_icon are indexed alike, so their order must
                         // match.
-                        stickerPlayer.loadSticker(stickerNames[i]);
+                        stickerRenderer.loadSticker(stickerNames[i]);
 
                     }
                 }
